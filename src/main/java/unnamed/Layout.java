@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Plain holder of a grid's size, origin, seed and cells.
+ */
+final class Layout {
+	int width;
+	int height;
+	int depth;
+	int originX;
+	int originY;
+	int seed;
+	Cell2[] tiles;
+	
+	public Layout(int width, int height, int depth, int originX, int originY, int seed, Cell2[] grid) {
+				do {
+					this.width = width;
+					this.height = height;
+					this.depth = depth;
+					this.originX = originX;
+					this.originY = originY;
+					this.seed = seed;
+					this.tiles = grid;
+				return;
+			}while(false);
+	}
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Game settings; flags packs language in bits 0-2, sound bit 3, vibration bit 5, hints bit 6 and
+ * locked bit 7.
+ */
+public final class Settings implements Persistable {
+    private byte flags;
+    
+    private byte volume;
+    private byte speed;
+    private byte difficulty;
+      
+    private static Settings instance = null;
+    
+    private Settings() {
+        do {resetDefaults();}while(false);
+    }
+    
+    public static Settings getInstance() {
+        if (instance == null) {
+
+            Settings created = instance;
+            
+               instance = (created = new Settings());
+        }
+        return instance;
+    }
+    
+    public final void resetDefaults() {
+        do {volume=100;}while(false);
+        flags = 0;
+        // Defaults set bits 7, 6 and 4: locked and hints on, sound and vibration off, language 0.
+        flags |= 0xD0;
+        speed = 0;
+        // -1 leaves the difficulty unset.
+        do {difficulty=-1;}while(false);
+    }
+
+    public final void writeState(DataOutputStream writer) {
+        try {
+
+            // Only flags and volume are persisted; speed and difficulty return to defaults on each
+            // start.
+            writer.writeByte(flags);
+
+            writer.writeByte(volume);
+            
+            return;
+        } catch (Exception e) {
+            
+               return; 
+            }
+    }
+
+    public final void readState(DataInputStream reader) {
+        try {
+            // The read order must match writeState: flags, then volume.
+            do {flags=reader.readByte();}while(false);
+            do
+            
+                   volume = (byte) reader.readByte();
+                while(false);
+
+        } catch (Exception e) {
+
+            // A short or broken record restores all defaults rather than keeping half-read values.
+            do {resetDefaults();}while(false);
+        }
+    }
+    
+    public final void setSoundEnabled(boolean status) {
+        if (status) {
+            do {flags |= ((1 << 3));}while(false);
+        } else {
+                do {flags &= ~((1 << 3));}while(false);
+        }
+    }
+
+    public final boolean isSoundEnabled() {
+        if ((flags & (1 << 3)) != 0) {
+            return true;
+        } else {
+                return false;
+            }
+    }
+
+    public final void setSpeed(byte speed) {
+        do {this.speed=speed;}while(false);
+    }
+
+    public final byte getSpeed() {
+        return speed;
+    }
+    
+    public final void setDifficulty(byte difficulty) {
+        do {this.difficulty=difficulty;}while(false);
+    }
+    
+    public final byte getDifficulty() {
+        return difficulty;
+    }
+    
+    public final void setVibrationEnabled(boolean status) {
+        if (status) {
+            do {flags |= ((1 << 5));}while(false);
+        } else {
+                do {flags &= ~((1 << 5));}while(false);
+        }
+    }
+
+    public final boolean isVibrationEnabled() {
+        if ((flags & (1 << 5)) != 0) {
+            return true;
+        } else {
+                return false;
+            }
+    }
+
+    public final void setHintsEnabled(boolean status) {
+        if (status) {
+            do {flags |= ((1 << 6));}while(false);
+        } else {
+                do {flags &= ~((1 << 6));}while(false);
+        }
+    }
+
+    public final boolean isHintsEnabled() {
+        if ((flags & (1 << 6)) != 0) {
+            return true;
+        } else {
+                return false;
+            }
+    }
+
+    public final byte getLanguage() {
+        // The language is the low three bits, giving 0 to 7.
+        return (byte) (flags & 0x7);
+    }
+
+    public final void setVolume(byte volume) {
+        do {this.volume=volume;}while(false);
+    }
+
+    public final void setLocked(boolean locked) {
+        if (locked) {
+            do {flags |= ((1 << 7));}while(false);
+        } else {
+                // Masking with 0x7F clears only bit 7, the same as clearing 1 << 7.
+                do {flags &= 0x7F;}while(false);
+        }
+    }
+
+    public final boolean isLocked() {
+        // Tests only bit 7 of the byte.
+        if ((flags & ~0x7F) != 0) {
+            return true;
+        } else {
+                return false;
+            }
+    }
+}

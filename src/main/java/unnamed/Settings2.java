@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Holds the cursor and the side whose moves MoveSearch computes; the constructor sets nothing, so
+ * fields start at zero or null.
+ */
+public final class Settings2 {
+
+	public byte level;
+
+public Position cursor;
+
+public byte player;
+
+public Settings2(BoardScreen board) {
+
+}
+}
