@@ -18,18 +18,18 @@ public final class Board
 		flipped = false;
 	}
 
-	public final void place(Piece piece, Point at)
+	public final void place(Piece piece, Position at)
 	{
 		pieces[at.col][at.row] = piece;
 		piece.setPosition(at);
 	}
 
-	public final void remove(Point at)
+	public final void remove(Position at)
 	{
 		pieces[at.col][at.row] = null;
 	}
 
-	public final Piece getPieceAt(Point at)
+	public final Piece getPieceAt(Position at)
 	{
 		return pieces[at.col][at.row];
 	}
@@ -62,7 +62,7 @@ public final class Board
 	 * The piece at a must exist; any piece at b is overwritten, and the moved piece is marked
 	 * selected.
 	 */
-	public final void movePiece(Point a, Point b)
+	public final void movePiece(Position a, Position b)
 	{
 		Piece piece = getPieceAt(a);
 		piece.setPosition(b);

@@ -62,8 +62,8 @@ public final class BoardScreen extends Screen {
     private Selector indicator = null;
     Board board = null;
     private byte pendingAction;
-    Point fromPos;
-    Point toPos;
+    Position fromPos;
+    Position toPos;
     private byte cursorIndex;
     int movingPlayer;
     private long stateStartTime;
@@ -87,8 +87,8 @@ public final class BoardScreen extends Screen {
     public BoardScreen() {
         fontMiddle = null;
         pendingAction = -1;
-        fromPos = new Point();
-        toPos = new Point();
+        fromPos = new Position();
+        toPos = new Position();
         awaitingInput = false;
         backRequested = false;
         messageId = 0;
@@ -224,7 +224,7 @@ public final class BoardScreen extends Screen {
                 break;
 
             case 23:
-                SoundManager.load(ResourcePaths.effectPaths, null);
+                SoundManager.load(ResourcePaths.SOUND_EFFECT_PATHS, null);
                 break;
 
             case 25:
@@ -255,10 +255,10 @@ public final class BoardScreen extends Screen {
                     try {
                         players[0] = new Settings2(this);
                         players[0].level = save.lastValues[0];
-                        players[0].player = (byte) save.firstSide;
+                        players[0].player = (byte) save.firstPlayerValue;
                         // Each side keeps its own cursor. Side 0 starts in the bottom row (5),
                         // side 1 in the top row (0).
-                        players[0].cursor = new Point(3, 5);
+                        players[0].cursor = new Position(3, 5);
                         // Level 1 marks the computer side. When both saved levels are 1, the
                         // MoveSearch for side 1 replaces the one for side 0.
                         if (players[0].level == 1) {
@@ -268,8 +268,8 @@ public final class BoardScreen extends Screen {
                         players[1] = new Settings2(this);
                         players[1].level = save.lastValues[1];
                         // The two sides always get opposite colours.
-                        players[1].player = (byte) (save.firstSide == 0 ? 1 : 0);
-                        players[1].cursor = new Point(3, 0);
+                        players[1].player = (byte) (save.firstPlayerValue == 0 ? 1 : 0);
+                        players[1].cursor = new Position(3, 0);
                         if (players[1].level == 1) {
                             aiThinker = new MoveSearch(players[1], (byte) 1, (byte) save.difficulty, board);
                             aiThinker.observer = this;
@@ -289,17 +289,17 @@ public final class BoardScreen extends Screen {
                             // A piece is drawn reversed when its colour is not side 0's colour, so
                             // side 0's pieces face up the screen.
                             p.setReversed(players[0].player != move.col);
-                            board.place(p, new Point(move.value, move.level));
+                            board.place(p, new Position(move.value, move.level));
                         }
                         if (save.primaryMatchup != null) {
                             MoveRecord record = save.primaryMatchup;
                             Piece chal = new Piece(record.from.col, record.from.row);
                             chal.setIdle(record.from.enabled);
-                            chal.setPosition(new Point(record.from.value, record.from.level));
+                            chal.setPosition(new Position(record.from.value, record.from.level));
                             chal.setReversed(players[0].player != record.from.col);
                             Piece cha = new Piece(record.to.col, record.to.row);
                             cha.setIdle(record.to.enabled);
-                            cha.setPosition(new Point(record.to.value, record.to.level));
+                            cha.setPosition(new Position(record.to.value, record.to.level));
                             cha.setReversed(players[0].player != record.to.col);
                             fromPos = chal.getPosition().copy();
                             toPos = cha.getPosition().copy();
@@ -315,11 +315,11 @@ public final class BoardScreen extends Screen {
                             MoveRecord record = save.secondaryMatchup;
                             Piece chal = new Piece(record.from.col, record.from.row);
                             chal.setIdle(record.from.enabled);
-                            chal.setPosition(new Point(record.from.value, record.from.level));
+                            chal.setPosition(new Position(record.from.value, record.from.level));
                             chal.setReversed(players[0].player != record.from.col);
                             Piece cha = new Piece(record.to.col, record.to.row);
                             cha.setIdle(record.to.enabled);
-                            cha.setPosition(new Point(record.to.value, record.to.level));
+                            cha.setPosition(new Position(record.to.value, record.to.level));
                             cha.setReversed(players[0].player != record.to.col);
                             fromPos = chal.getPosition().copy();
                             toPos = cha.getPosition().copy();
@@ -419,9 +419,9 @@ public final class BoardScreen extends Screen {
      */
     private void startNewGame() {
         players[0] = new Settings2(this);
-        players[0].cursor = new Point(3, 5);
+        players[0].cursor = new Position(3, 5);
         players[1] = new Settings2(this);
-        players[1].cursor = new Point(3, 0);
+        players[1].cursor = new Position(3, 0);
         if (Settings.getInstance().getDifficulty() == -1) {
             players[0].level = 0;
             players[1].level = 0;
@@ -468,10 +468,10 @@ public final class BoardScreen extends Screen {
             for (int x = 0; x < 7; ++x) {
                 Piece red = new Piece(players[0].player, (byte) 0);
                 red.setReversed(false);
-                board.place(red, new Point(x, 5 - y));
+                board.place(red, new Position(x, 5 - y));
                 Piece blue = new Piece(players[1].player, (byte) 0);
                 blue.setReversed(true);
-                board.place(blue, new Point(x, y));
+                board.place(blue, new Position(x, y));
             }
         }
         // When the computer is side 0, the human plays side 1. The board is flipped so that the
@@ -739,11 +739,11 @@ public final class BoardScreen extends Screen {
                         // the computer places its flag and trap, then fills its two home rows
                         if (players[currentPlayer].level == 1) {
                             MoveSearch helper = aiThinker;
-                            Point target = new Point();
+                            Position target = new Position();
                             target.col = RandomUtil.nextBelow(7);
                             int homeRow = helper.side == 0 ? 5 : 0;
                             int direction = helper.side == 0 ? -1 : 1;
-                            Point blockedCell = null;
+                            Position blockedCell = null;
                             switch (helper.difficulty) {
                                 case 0:
                                     // At difficulty 0, the flag goes one row forward when a draw
@@ -768,15 +768,15 @@ public final class BoardScreen extends Screen {
                             // Marks one cell that the trap must not use when the flag sits near
                             // the edge.
                             if ((target.col == 0) && (target.row == (homeRow + direction))) {
-                                blockedCell = new Point(1, homeRow);
+                                blockedCell = new Position(1, homeRow);
                             } else if ((target.col == 6) && (target.row == (homeRow + direction))) {
-                                blockedCell = new Point(5, homeRow);
+                                blockedCell = new Position(5, homeRow);
                             } else if ((target.col == 1) && (target.row == homeRow)) {
-                                blockedCell = new Point(0, homeRow + direction);
+                                blockedCell = new Position(0, homeRow + direction);
                             } else if ((target.col == 5) && (target.row == homeRow)) {
-                                blockedCell = new Point(0, homeRow + direction);
+                                blockedCell = new Position(0, homeRow + direction);
                             }
-                            Point slot = new Point();
+                            Position slot = new Position();
                             int difficulty = helper.difficulty;
                             switch (difficulty) {
                                 case 0: {
@@ -1320,7 +1320,7 @@ public final class BoardScreen extends Screen {
                                 pendingMove = outcome;
                                 pendingResult = 3;
                             } else {
-                                Point target = outcome.getSecond().getPosition();
+                                Position target = outcome.getSecond().getPosition();
                                 survivor.setVisible(true);
                                 board.movePiece(survivor.getPosition(), target);
                                 pendingResult = 1;
@@ -1479,16 +1479,16 @@ public final class BoardScreen extends Screen {
         // indicW and timerW only feed iconPos, which is not used later.
         int indicW = (indicator.owner.frameWidth * this.canvas.getWidth()) / gfxWidth;
         int timerW = (this.canvas.getWidth() * 0) / gfxWidth;
-        Point iconPos = new Point((timerW / 2) + indicW, headerHeight / 2);
+        Position iconPos = new Position((timerW / 2) + indicW, headerHeight / 2);
         int available = this.canvas.getWidth() - (margin * 4);
         // The header width, less four margins, is split between the indicator and the timer in
         // proportion to their frame widths.
         int indicSize = (indicator.owner.frameWidth * available) / gfxWidth;
         int timerSize = (timer.game.frameWidth * available) / gfxWidth;
         g.fillRect(margin, margin, indicSize, headerHeight - (margin * 2));
-        indicator.position = new Point(margin + (indicSize / 2), headerHeight / 2).copy();
+        indicator.position = new Position(margin + (indicSize / 2), headerHeight / 2).copy();
         g.fillRect(this.canvas.getWidth() - timerSize - margin, margin, timerSize, headerHeight - (margin * 2));
-        timer.position = new Point(this.canvas.getWidth() - margin - (timerSize / 2), headerHeight / 2).copy();
+        timer.position = new Position(this.canvas.getWidth() - margin - (timerSize / 2), headerHeight / 2).copy();
         timer.game.draw(g, timer.position.col, timer.position.row, 3);
         if (timer.started) {
             timer.font.drawString(g, "" + timer.lastTime, timer.position.col, timer.position.row, 3);
@@ -1600,7 +1600,7 @@ public final class BoardScreen extends Screen {
                 int scanStart;
                 int scanEnd;
                 int scanStep;
-                Point holePos;
+                Position holePos;
                 if (!board.flipped) {
                     scanStart = 0;
                     scanEnd = 6;
@@ -1608,12 +1608,12 @@ public final class BoardScreen extends Screen {
                     // The black strip for a trap grows upwards from the bottom edge of the trap's
                     // cell, by Round.scrollOffset pixels. On a flipped board, the cell is mirrored
                     // first.
-                    holePos = new Point(opp.getPosition().col * cellSize + (cellSize / 2), (opp.getPosition().row + 1) * cellSize);
+                    holePos = new Position(opp.getPosition().col * cellSize + (cellSize / 2), (opp.getPosition().row + 1) * cellSize);
                 } else {
                     scanStart = 5;
                     scanEnd = -1;
                     scanStep = -1;
-                    holePos = new Point((7 - opp.getPosition().col - 1) * cellSize + (cellSize / 2), (6 - opp.getPosition().row) * cellSize);
+                    holePos = new Position((7 - opp.getPosition().col - 1) * cellSize + (cellSize / 2), (6 - opp.getPosition().row) * cellSize);
                 }
                 for (int r = scanStart; r != scanEnd; r += scanStep) {
                     for (int c = 0; c < 7; ++c) {
@@ -2059,7 +2059,7 @@ public final class BoardScreen extends Screen {
                     toPos = currentMove.getSecond().getPosition();
                 }
                 if (pendingResult == 3) {
-                    Point pos = pendingMove.getFirst().getPosition();
+                    Position pos = pendingMove.getFirst().getPosition();
                     Piece cell = board.getPieceAt(pos);
                     if (cell != null) {
                         cell.setVisible(false);

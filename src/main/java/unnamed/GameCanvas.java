@@ -140,7 +140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             } catch (Exception ex) {}
         }
         if (!stopped) {
-            Display.getDisplay(Desert.instance).callSerially(this);
+            Display.getDisplay(AppController.midlet).callSerially(this);
         }
     }
 

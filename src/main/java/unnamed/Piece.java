@@ -31,8 +31,8 @@ public final class Piece
     public static Image spriteSheetAlt = null;
     private byte type, owner, animState;
     private boolean idle, selected, visible;
-    private Point position;
-    private Point moveDelta;
+    private Position position;
+    private Position moveDelta;
     private int moveProgress;
     private Animation sprite, overlaySprite;
     private int frameOffset;
@@ -66,8 +66,8 @@ public final class Piece
         }
 
         // create position and move delta
-        position = new Point();
-        moveDelta = new Point();
+        position = new Position();
+        moveDelta = new Position();
         idle = true;
         selected = false;
         visible = true;
@@ -87,8 +87,8 @@ public final class Piece
         this.frameOffset = p.frameOffset;
 
         // create position and move delta
-        this.position = new Point(p.position);
-        this.moveDelta = new Point(p.moveDelta);
+        this.position = new Position(p.position);
+        this.moveDelta = new Position(p.moveDelta);
         this.idle = p.idle;
         this.selected = p.selected;
         this.visible = p.visible;
@@ -198,12 +198,12 @@ public final class Piece
         visible = value;
     }
 
-    public final void setPosition(Point position)
+    public final void setPosition(Position position)
     {
         this.position = position.copy();
     }
 
-    public final Point getPosition()
+    public final Position getPosition()
     {
         return position;
     }
@@ -241,7 +241,7 @@ public final class Piece
      * The delta is stored in pixels, relative to the current position; position itself is not
      * updated here.
      */
-    public final void startMove(Point line)
+    public final void startMove(Position line)
     {
         moveDelta.col = (line.col - position.col) * BoardScreen.cellSize;
         moveDelta.row = (line.row - position.row) * BoardScreen.cellSize;
@@ -259,9 +259,9 @@ public final class Piece
         int cellSize = BoardScreen.cellSize;
 
         // calculate draw point on the 7 x 6 board
-        Point p = flipped
-                ? new Point((7 - position.col - 1) * cellSize + (cellSize / 2), (6 - position.row) * cellSize)
-                : new Point((position.col * cellSize) + (cellSize / 2), (position.row + 1) * cellSize);
+        Position p = flipped
+                ? new Position((7 - position.col - 1) * cellSize + (cellSize / 2), (6 - position.row) * cellSize)
+                : new Position((position.col * cellSize) + (cellSize / 2), (position.row + 1) * cellSize);
 
         if (animState == ANIMATION_WALK)
         {

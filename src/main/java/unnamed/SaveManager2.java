@@ -21,7 +21,7 @@ public final class SaveManager2 implements Persistable {
    public byte difficulty;
    public boolean reversed;
    public boolean boardLocked;
-   public boolean flagged;
+   public boolean resumePending;
    public boolean valid;
    public Vector items;
    public MoveRecord primaryMatchup;
@@ -73,7 +73,7 @@ public final class SaveManager2 implements Persistable {
                case 0:
                   // In state 0 the current side's live pieces have their type set to 0 before the
                   // board is collected. This changes the pieces themselves, not copies.
-                  Vector ownPieces = source.board.getPieces(source.players[source.currentPlayer].side);
+                  Vector ownPieces = source.board.findByType(source.players[source.currentPlayer].player);
 
                   for(int i = 0; i < ownPieces.size(); ++i) {
                      Piece piece = (Piece)ownPieces.elementAt(i);
@@ -102,16 +102,16 @@ public final class SaveManager2 implements Persistable {
                // Saves the time still left instead of the absolute start. Example: a delay of 5000
                // started 1200 ms ago saves 3800. A delay of -1 means no timer and is kept as -1.
                self.timeLeft = (timer = source.timer).delay == -1L ? -1L : timer.delay - (System.currentTimeMillis() - timer.startTime);
-               self.firstPlayerValue = source.players[0].side;
+               self.firstPlayerValue = source.players[0].player;
                self.lastValues = new byte[2];
-               self.lastValues[0] = source.players[0].lastValue;
-               self.lastValues[1] = source.players[1].lastValue;
+               self.lastValues[0] = source.players[0].level;
+               self.lastValues[1] = source.players[1].level;
                MoveSearch thinker;
                self.difficulty = source.aiThinker != null ? (thinker = source.aiThinker).difficulty : -1;
                self.boardLocked = Piece.boardLocked;
                self.reversed = source.reversed;
                // Side 1 pieces are added before side 0. Readers get items in this order.
-               Vector pieces = source.board.getPieces((byte)1);
+               Vector pieces = source.board.findByType((byte)1);
                self.items = new Vector();
 
                int i;
@@ -119,7 +119,7 @@ public final class SaveManager2 implements Persistable {
                   self.addItem((Piece)pieces.elementAt(i));
                }
 
-               pieces = source.board.getPieces((byte)0);
+               pieces = source.board.findByType((byte)0);
 
                for(i = 0; i < pieces.size(); ++i) {
                   self.addItem((Piece)pieces.elementAt(i));
@@ -133,8 +133,8 @@ public final class SaveManager2 implements Persistable {
                   if (source.currentMove != null) {
                      self.setMatch(source.currentMove);
                   } else {
-                     Piece fromPiece = new Piece(source.board.pieceAt(source.fromPos));
-                     Piece toPiece = new Piece(source.board.pieceAt(source.toPos));
+                     Piece fromPiece = new Piece(source.board.getPieceAt(source.fromPos));
+                     Piece toPiece = new Piece(source.board.getPieceAt(source.toPos));
                      source.currentMove = new Round((byte)4, fromPiece, toPiece);
                      self.setMatch(source.currentMove);
                   }
@@ -149,8 +149,8 @@ public final class SaveManager2 implements Persistable {
                   Piece pendingSecond = pending.getSecond();
                   target.secondaryMatchup = new MoveRecord(target, pendingType, new Move2(target, pendingFirst.getOwner(), pendingFirst.getType(), pendingFirst.isIdle(), pendingFirst.isSelected(), pendingFirst.getPosition().col, pendingFirst.getPosition().row), new Move2(target, pendingSecond.getOwner(), pendingSecond.getType(), pendingSecond.isIdle(), pendingSecond.isSelected(), pendingSecond.getPosition().col, pendingSecond.getPosition().row));
                } else if (source.state == 4) {
-                  Piece fromPiece = new Piece(source.board.pieceAt(source.fromPos));
-                  Piece toPiece = new Piece(source.board.pieceAt(source.toPos));
+                  Piece fromPiece = new Piece(source.board.getPieceAt(source.fromPos));
+                  Piece toPiece = new Piece(source.board.getPieceAt(source.toPos));
                   source.currentMove = new Round((byte)1, fromPiece, toPiece);
                   self.setMatch(source.currentMove);
                }
@@ -179,7 +179,7 @@ public final class SaveManager2 implements Persistable {
             stream.writeByte(this.difficulty);
             stream.writeBoolean(this.reversed);
             stream.writeBoolean(this.boardLocked);
-            stream.writeBoolean(this.flagged);
+            stream.writeBoolean(this.resumePending);
             // Each item takes 12 bytes: two bytes, two booleans and two ints. Each matchup takes a
             // presence flag, a kind byte and two such records.
             stream.writeInt(this.items.size());
@@ -260,7 +260,7 @@ public final class SaveManager2 implements Persistable {
             this.difficulty = stream.readByte();
             this.reversed = stream.readBoolean();
             this.boardLocked = stream.readBoolean();
-            this.flagged = stream.readBoolean();
+            this.resumePending = stream.readBoolean();
             this.items = new Vector();
             int count = stream.readInt();
 

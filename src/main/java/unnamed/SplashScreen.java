@@ -99,8 +99,8 @@ public final class SplashScreen extends Screen {
 			timer = 2000L;
 			// After the last image the overlay is installed and screen 2 becomes current.
 			if (++index >= names.length) {
-				AppMidlet.addOverlay(new ProgressBar());
-				AppMidlet.removeScreen(2);
+				AppController.addOverlay(new ProgressBar());
+				AppController.removeScreen(2);
 				return;
 			}
 		}

@@ -10,7 +10,7 @@ public final class Timing
 	public long lastTime;
 	public long elapsed;
 
-	public Point position;
+	public Position position;
 
 	public Animation game;
 	public BitmapFont	font;

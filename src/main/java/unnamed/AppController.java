@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
  * Static entry point that owns the single canvas, game thread and started/running state for the
  * MIDlet.
  */
-public final class AppMidlet {
+public final class AppController {
 	private static GameCanvas canvas;
 	private static Thread gameThread;
 	
@@ -39,12 +39,12 @@ public final class AppMidlet {
 		RandomUtil.random = new Random();
 		
 
-		AppMidlet.midlet = midlet;
-		AppMidlet.canvas = new GameCanvas();
+		AppController.midlet = midlet;
+		AppController.canvas = new GameCanvas();
 	
 		// The canvas itself is the thread's body; the thread is created here but only started by
 		// show.
-		AppMidlet.gameThread = new Thread(canvas);
+		AppController.gameThread = new Thread(canvas);
 
 		engine = SaveManager.getInstance();
 		
