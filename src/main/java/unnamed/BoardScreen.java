@@ -829,7 +829,7 @@ public final class BoardScreen extends Screen {
                                                 offset = 1;
                                                 break;
                                             case 5:
-                                                region = 5;
+                                                region = 4;
                                                 offset = -2;
                                                 break;
                                             case 6:
@@ -2055,8 +2055,11 @@ public final class BoardScreen extends Screen {
                 // board pieces under the replayed round are hidden.
                 setState(pendingResult);
                 if (pendingResult == 2) {
-                    fromPos = currentMove.getFirst().getPosition();
-                    toPos = currentMove.getSecond().getPosition();
+                    // A round of type 0 holds the human's piece first, so when the computer
+                    // attacked, its piece is the second one.
+                    boolean swapped = (currentMove.getType() == 0) && (players[currentPlayer].level == 1);
+                    fromPos = (swapped ? currentMove.getSecond() : currentMove.getFirst()).getPosition();
+                    toPos = (swapped ? currentMove.getFirst() : currentMove.getSecond()).getPosition();
                 }
                 if (pendingResult == 3) {
                     Position pos = pendingMove.getFirst().getPosition();

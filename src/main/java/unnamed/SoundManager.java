@@ -161,7 +161,7 @@ public final class SoundManager
         byte[] data;
         try
         {
-            InputStream is = soundPaths.getClass().getResourceAsStream(soundPaths[index]);
+            InputStream is = SoundManager.class.getResourceAsStream(soundPaths[index]);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[256];

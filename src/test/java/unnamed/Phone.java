@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -74,7 +76,13 @@ final class Phone {
 
     /** True once the given screen is current and has run all its loading steps. */
     static boolean loaded(Class<?> screenClass) {
-        return screenClass.isInstance(screen()) && canvas().isFinished();
+        if (canvas() == null) {
+            return false;
+        }
+        // a switch of screens runs in the game loop, which holds the canvas
+        synchronized (canvas()) {
+            return screenClass.isInstance(screen()) && canvas().isFinished();
+        }
     }
 
     static BoardScreen board() throws Exception {
@@ -84,10 +92,11 @@ final class Phone {
 
     /** Presses and releases each key, and waits until the game loop has handled it. */
     static void press(int... keys) throws Exception {
+        Vector events = (Vector) field(canvas(), "events");
         for (int key : keys) {
             canvas().keyPressed(key);
             canvas().keyReleased(key);
-            frames(2);
+            await(() -> events.isEmpty());
         }
     }
 
@@ -107,10 +116,89 @@ final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out on " + screen() + (screen() instanceof MainMenu ? " " + ((MainMenu) screen()).text(0) : "")
+                        + (screen() instanceof BoardScreen ? " in state " + ((BoardScreen) screen()).state : ""));
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * From the main menu, a new game against the computer at the given level, the person red. The
+     * seed makes the person side 0, at the bottom of the board, and sets up first.
+     */
+    static BoardScreen againstComputer(int level) throws Exception {
+        press(FIRE);
+        for (int i = 0; i < level; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        RandomUtil.random = new Random(31337);
+        press(FIRE);
+        BoardScreen board = board();
+        if (subState(board) == 4) {
+            // the guide of the first game against the computer
+            press(SOFT_LEFT);
+        }
+        return board;
+    }
+
+    /** From the main menu, a new game for two people on one phone; red starts. */
+    static BoardScreen twoPeople() throws Exception {
+        RandomUtil.random = new Random(7);
+        press(FIRE, UP, FIRE, FIRE);
+        return board();
+    }
+
+    /**
+     * Sets up the side to move with the keys: the flag where the cursor is, the trap one square to
+     * the left, the shuffle as it comes.
+     */
+    static void setUp(BoardScreen board) throws Exception {
+        press(FIRE, LEFT, FIRE, SOFT_LEFT);
+    }
+
+    static Piece2 selector(BoardScreen board) throws Exception {
+        return (Piece2) field(board, "selector");
+    }
+
+    static byte subState(BoardScreen board) throws Exception {
+        return ((Byte) field(board, "subState")).byteValue();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /**
+     * Moves the cursor to the piece at col, row with the arrow keys, picks it with fire and moves
+     * it one square by dcol, drow on the board, whichever way the board is turned.
+     */
+    static void move(BoardScreen board, int col, int row, int dcol, int drow) throws Exception {
+        Piece2 selector = selector(board);
+        boolean flipped = selector.flipped;
+        while (selector.cursor.col != col) {
+            press((selector.cursor.col < col) != flipped ? RIGHT : LEFT);
+        }
+        while (selector.cursor.row != row) {
+            press((selector.cursor.row < row) != flipped ? DOWN : UP);
+        }
+        press(FIRE);
+        if (dcol != 0) {
+            press((dcol > 0) != flipped ? RIGHT : LEFT);
+        } else {
+            press((drow > 0) != flipped ? DOWN : UP);
+        }
+    }
+
+    /** Places the piece on the board at col, row with the given type, moving it from where it was. */
+    static Piece put(BoardScreen board, Piece piece, int type, int col, int row) {
+        board.board.remove(piece.getPosition());
+        piece.setType((byte) type);
+        board.board.place(piece, new Position(col, row));
+        return piece;
     }
 
     /** Paints the current screen as the phone would, so that drawing errors surface. */
