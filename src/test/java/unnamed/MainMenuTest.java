@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -120,6 +119,6 @@ public class MainMenuTest {
         Phone.startAtMenu();
         Object midlet = AppController.midlet;
         Phone.press(Phone.UP, Phone.FIRE);
-        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+        Phone.await(() -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }
