@@ -115,14 +115,14 @@ public final class AppController {
 		if(!started) {
 		return;	
 		}
-		do {canvas.controller.unregister(1);return;	
+		do {canvas.controller.switchTo(id);return;	
 		}while(false);
 	}
 	public static final void removeScreen(int id) {
 		if(!started) {
 		return;	
 		}
-		do {canvas.controller.switchTo(id);return;	
+		do {canvas.controller.unregister(id);return;	
 		}while(false); 
 	}
 	public static final void addOverlay(ProgressBar renderer) {

@@ -731,7 +731,7 @@ public final class BoardScreen extends Screen {
                 }
                 SaveManager.getInstance().saveAll();
                 MainMenu.returnToMenu = true;
-                AppController.removeScreen(2);
+                AppController.activateScreen(2);
             } else {
                 long now = System.currentTimeMillis();
                 switch (state) {
@@ -774,7 +774,7 @@ public final class BoardScreen extends Screen {
                             } else if ((target.col == 1) && (target.row == homeRow)) {
                                 blockedCell = new Position(0, homeRow + direction);
                             } else if ((target.col == 5) && (target.row == homeRow)) {
-                                blockedCell = new Position(0, homeRow + direction);
+                                blockedCell = new Position(6, homeRow + direction);
                             }
                             Position slot = new Position();
                             int difficulty = helper.difficulty;
@@ -1444,7 +1444,7 @@ public final class BoardScreen extends Screen {
         if (paused) {
             paused = false;
             MainMenu.returnToMenu = true;
-            AppController.removeScreen(2);
+            AppController.activateScreen(2);
         }
     }
 

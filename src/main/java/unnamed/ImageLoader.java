@@ -50,6 +50,7 @@ public final class ImageLoader {
 	
 	private static Image loadImageBlocking(String path) throws Exception {
 		boolean error;
+		boolean retried = false;
 		Image ret = null;
 		do {
 			error = false;
@@ -62,8 +63,12 @@ public final class ImageLoader {
 				// turns it into null.
 				throw new Exception();
 			} catch (Throwable e) {
-				// errors such as running out of memory make it try again
-				error = true;
+				// errors such as running out of memory make it try once more; a second one ends
+				// loading as an exception does
+				if (retried) {
+					throw new Exception();
+				}
+				error = retried = true;
 				ret = null;
 			}
 		} while (error);

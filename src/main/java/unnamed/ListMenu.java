@@ -56,9 +56,9 @@ public final class ListMenu {
 		height = 20 + this.items.length * font.getLineHeight() + (frame.frameHeight << 1);
 		
 		if (height > maxHeight) {
-			// Example: maxHeight 100, frame rows 10, lines 12 gives (100 - 20 + 20) / 12 = 8
+			// Example: maxHeight 100, frame rows 10, lines 12 gives (100 - 20 - 20) / 12 = 5
 			// visible lines.
-			visibleCount = (maxHeight - 20 + (frame.frameHeight << 1)) / font.getLineHeight();
+			visibleCount = (maxHeight - 20 - (frame.frameHeight << 1)) / font.getLineHeight();
 			
 			// The visible count never exceeds the number of lines.
 			if (visibleCount > this.items.length) {

@@ -143,7 +143,7 @@ public final class MainMenu extends Screen {
                 switch (id) {
                     case 1:
                         // the board restores the saved game itself
-                        AppController.removeScreen(3);
+                        AppController.activateScreen(3);
                         break;
                     case 2:
                         open(PAGE_OPPONENT);
@@ -168,7 +168,7 @@ public final class MainMenu extends Screen {
                 // Red is colour 1, blue colour 0.
                 settings.setSpeed((byte) (id == 18 ? 1 : 0));
                 SaveManager2.getInstance().valid = false;
-                AppController.removeScreen(3);
+                AppController.activateScreen(3);
                 break;
             case PAGE_OPTIONS:
                 switch (id) {

@@ -124,6 +124,13 @@ public final class MoveSearch implements Runnable {
 	 */
 	public final void run() {
 		try {
+			// These lists accumulate across calls, also from a search that threw and from the
+			// analyse of choosePieceType, so they are emptied before each search.
+			this.weakPieces.removeAllElements();
+			this.attackable.removeAllElements();
+			this.candidates.removeAllElements();
+			this.emptyTargets.removeAllElements();
+			this.threats.removeAllElements();
 			analyse();
 			Vector ownPieces = this.board.findByType(this.settings.player);
 
@@ -252,13 +259,6 @@ public final class MoveSearch implements Runnable {
 				this.history.removeElementAt(0);
 			}
 
-			// These lists accumulate across calls, so they must be emptied before the next search.
-			this.weakPieces.removeAllElements();
-			this.attackable.removeAllElements();
-			this.candidates.removeAllElements();
-			this.emptyTargets.removeAllElements();
-			this.threats.removeAllElements();
-
 			System.gc();
 			if (this.observer != null) {
 				BoardScreen screen = this.observer;
@@ -275,8 +275,8 @@ public final class MoveSearch implements Runnable {
 
 	/**
 	 * Counts own and opponent pieces by type 1 to 3 and sets focus, the point moves are drawn
-	 * towards. Difficulty 0 averages all opponent positions; difficulty 1 uses candidate pieces;
-	 * difficulty 2 uses the opponent's type-5 position and counts the piece types around it.
+	 * towards. Difficulty 0 averages all opponent positions; difficulty 1 uses candidate pieces,
+	 * or all opponent positions when there are more than five candidates; difficulty 2 uses the opponent's type-5 position and counts the piece types around it.
 	 */
 	private void analyse() {
 		this.pieceCounts = new int[] { 0, 0, 0 };
@@ -325,7 +325,7 @@ public final class MoveSearch implements Runnable {
 		Vector opponentPieces = this.board.findByType((byte) ((this.settings.player + 1) % 2));
 		for (int i = 0; i < opponentPieces.size(); i++) {
 			Piece opp = (Piece) opponentPieces.elementAt(i);
-			if (this.difficulty == 0) {
+			if (this.difficulty != 2) {
 				this.focus.col += opp.getPosition().col;
 				this.focus.row += opp.getPosition().row;
 			}
@@ -364,7 +364,9 @@ public final class MoveSearch implements Runnable {
 					continue;
 				}
 			case 5:
-				this.focus = opp.getPosition().copy();
+				if (this.difficulty == 2) {
+					this.focus = opp.getPosition().copy();
+				}
 				this.candidates.addElement(opp);
 				continue;
 			default:

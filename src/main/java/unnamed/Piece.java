@@ -89,6 +89,7 @@ public final class Piece
         // create position and move delta
         this.position = new Position(p.position);
         this.moveDelta = new Position(p.moveDelta);
+        this.moveProgress = p.moveProgress;
         this.idle = p.idle;
         this.selected = p.selected;
         this.visible = p.visible;

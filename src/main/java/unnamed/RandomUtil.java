@@ -10,8 +10,9 @@ public final class RandomUtil
 
     /**
      * Splits the non-negative int range into upperBoundary equal bands and retries on the leftover
-     * top band. For example, with 3 the band size is 715827882, so raw values give 0..3 and a 3 is
-     * retried. upperBoundary must be positive and random must be set beforehand.
+     * top band, and on Integer.MIN_VALUE, whose absolute value stays negative. For example, with 3
+     * the band size is 715827882, so raw values give 0..3 and a 3 is retried. upperBoundary must be
+     * positive and random must be set beforehand.
      */
     public static final int nextBelow(int upperBoundary)
     {
@@ -20,7 +21,7 @@ public final class RandomUtil
         {
             value = Math.abs(random.nextInt()) / unit;
         }
-        while (value >= upperBoundary);
+        while (value < 0 || value >= upperBoundary);
         return value;
     }
 }

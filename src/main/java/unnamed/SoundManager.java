@@ -159,9 +159,10 @@ public final class SoundManager
     private static Sound loadSound(int index, String[] soundPaths)
     {
         byte[] data;
+        InputStream is = null;
         try
         {
-            InputStream is = SoundManager.class.getResourceAsStream(soundPaths[index]);
+            is = SoundManager.class.getResourceAsStream(soundPaths[index]);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[256];
@@ -175,6 +176,16 @@ public final class SoundManager
         catch (Throwable e)
         {
             return null;
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (Throwable e)
+            {
+            }
         }
 
         return new Sound(data, 1);

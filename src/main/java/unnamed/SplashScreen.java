@@ -100,7 +100,7 @@ public final class SplashScreen extends Screen {
 			// After the last image the overlay is installed and screen 2 becomes current.
 			if (++index >= names.length) {
 				AppController.addOverlay(new ProgressBar());
-				AppController.removeScreen(2);
+				AppController.activateScreen(2);
 				return;
 			}
 		}

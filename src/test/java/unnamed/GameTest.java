@@ -90,7 +90,7 @@ public class GameTest {
                 Settings.getInstance().setDifficulty((byte) difficulty);
                 // at medium this seed draws the flag in column 5
                 RandomUtil.random = new Random(-4954506045297993960L);
-                AppController.removeScreen(3);
+                AppController.activateScreen(3);
             });
             BoardScreen board = Phone.board();
             // the computer has side 0, sets up first and hands over to the person
@@ -496,6 +496,10 @@ public class GameTest {
         RandomUtil.random = new Random(31337);
         Phone.press(Phone.FIRE);
         BoardScreen board = Phone.board();
+        // a message of more lines than fit between header and command bar keeps the box within it
+        ListMenu box = (ListMenu) Phone.field(board, "messageBox");
+        Phone.between(() -> box.setText(new String(new char[40]).replace("\0", "Rock\n")));
+        assertTrue(box.height <= ((Integer) Phone.field(box, "maxHeight")).intValue());
         StringBuffer shown = new StringBuffer();
         // fire goes on from each message; the flag and the trap are placed in between
         int[][] keys = { {}, { Phone.FIRE }, { Phone.FIRE }, { Phone.FIRE, Phone.FIRE }, { Phone.FIRE, Phone.LEFT, Phone.FIRE } };

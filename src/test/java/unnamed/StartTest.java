@@ -19,6 +19,9 @@ public class StartTest {
         assertTrue(MainMenu.firstLaunch);
         assertEquals("English", StringTable.getInstance().getNames()[0]);
         assertEquals("Continue", StringTable.getInstance().getSelected().getLine(1));
+        // the splash is no longer among the screens
+        Phone.between(() -> Phone.canvas().controller.switchTo(1));
+        assertTrue(Phone.screen() instanceof MainMenu);
         Phone.paint();
     }
 
@@ -27,7 +30,7 @@ public class StartTest {
         Phone.startAtMenu();
         Phone.between(() -> {
             Settings.getInstance().setDifficulty((byte) 2);
-            AppController.removeScreen(3);
+            AppController.activateScreen(3);
         });
         BoardScreen board = Phone.board();
         // when the computer has side 0 it sets up first and hands over to the person
@@ -47,7 +50,7 @@ public class StartTest {
         Phone.between(() -> {
             Settings.getInstance().setDifficulty((byte) -1);
             Settings.getInstance().setSpeed((byte) 0);
-            AppController.removeScreen(3);
+            AppController.activateScreen(3);
         });
         BoardScreen board = Phone.board();
         // red places flag and trap, keeps the shuffle; the hand-over to blue is saved
@@ -58,7 +61,7 @@ public class StartTest {
             SaveManager.getInstance().saveAll();
             SaveManager2.getInstance().items = null;
             SaveManager.getInstance().loadAll();
-            AppController.removeScreen(3);
+            AppController.activateScreen(3);
         });
         Phone.board();
         assertEquals(7, board.state);
