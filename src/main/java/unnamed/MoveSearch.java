@@ -276,7 +276,8 @@ public final class MoveSearch implements Runnable {
 	/**
 	 * Counts own and opponent pieces by type 1 to 3 and sets focus, the point moves are drawn
 	 * towards. Difficulty 0 averages all opponent positions; difficulty 1 uses candidate pieces,
-	 * or all opponent positions when there are more than five candidates; difficulty 2 uses the opponent's type-5 position and counts the piece types around it.
+	 * or all opponent positions when there are more than five candidates; difficulty 2 uses the
+	 * opponent's type-5 position and counts the piece types around it.
 	 */
 	private void analyse() {
 		this.pieceCounts = new int[] { 0, 0, 0 };
