@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Game screen for a 7-column by 6-row board. Two sides place pieces, then take turns moving. A
  * move onto an enemy piece starts a duel, which is animated by a Round. Resources load step by
- * step through handleKey; tick releases them again.
+ * step through load; unload releases them again.
  */
 public final class BoardScreen extends Screen {
 
@@ -16,7 +16,7 @@ public final class BoardScreen extends Screen {
     private int tieStyle = 1;
     /**
      * The layout values below are static. Every instance shares the last values computed in
-     * handleKey steps 1, 2, 6 and 7, and the static draw code reads them too.
+     * load steps 1, 2, 6 and 7, and the static draw code reads them too.
      */
     private static int margin;
     private static int headerHeight;
@@ -29,7 +29,7 @@ public final class BoardScreen extends Screen {
     public static int cellSize;
     private static int commandBarHeight;
     /**
-     * The game state used by onShow, paint and both setState overloads. 0 is setup, 1 is choosing
+     * The game state used by update, paint, setState and keyPressed. 0 is setup, 1 is choosing
      * a move, 2 is a duel being resolved, 3 is replaying a stored round, 4 is choosing a new type
      * after a tie, 5 is handing over the turn, 6 is game over and 7 is the message after a
      * restore. It starts at -1, so nothing reacts until loading step 28 has run.
@@ -101,8 +101,8 @@ public final class BoardScreen extends Screen {
      * step 11, and step 28 needs the board, selector, message box and indicator. Numbers with no
      * case do nothing.
      */
-    public final void handleKey(int state) {
-        switch (state) {
+    public final void load(int step) {
+        switch (step) {
             case 1:
                 strings = StringTable.getInstance().getSelected();
                 // The larger screen side picks the spacing. A 128x160 screen has a larger side of
@@ -148,7 +148,7 @@ public final class BoardScreen extends Screen {
             case 6:
                 Animation gfx = new Animation(ImageLoader.loadImage("indicator.png"), 3, 1, null);
                 indicator = new Selector(gfx);
-                // Shows the last indicator frame first. The per-frame code in onShow then animates
+                // Shows the last indicator frame first. The per-frame code in update then animates
                 // from there towards frame 0 or back.
                 gfx.setFrame(gfx.columns - 1);
                 Animation timerGfx = new Animation(ImageLoader.loadImage("timer.png"), 6, 1, null);
@@ -361,7 +361,7 @@ public final class BoardScreen extends Screen {
                 Piece.overlayDisabled = false;
                 capturedFlag = false;
                 // Makes this screen the source for SaveManager2, so a save taken while the game
-                // runs can read its state. tick clears it again.
+                // runs can read its state. unload clears it again.
                 SaveManager2.setSource(this);
                 System.gc();
                 return;
@@ -371,9 +371,9 @@ public final class BoardScreen extends Screen {
     }
 
     /**
-     * The number of loading steps handleKey expects, 1 through 28.
+     * The number of loading steps load expects, 1 through 28.
      */
-    public final int getResult() {
+    public final int getLoadSteps() {
         return 28;
     }
 
@@ -382,7 +382,7 @@ public final class BoardScreen extends Screen {
      * shared with Piece and Round. After this, the screen needs a fresh load before it can be
      * drawn again.
      */
-    public final void tick() {
+    public final void unload() {
         aiThinker = null;
         SoundManager.stop();
         SoundManager.release();
@@ -512,7 +512,7 @@ public final class BoardScreen extends Screen {
                             messageBox.setText(strings.getLine(messageId));
                             pendingAction = 0;
                             // Sub-state 4 shows the first guided message. A confirm key then moves
-                            // on to id 77 in setState(int).
+                            // on to id 77 in keyPressed.
                             subState = 4;
                             AppController.setOption("C", "P");
                         } else {
@@ -716,12 +716,12 @@ public final class BoardScreen extends Screen {
      * at least 100 ms apart. Nothing runs while the screen is paused, and any exception ends the
      * frame silently.
      */
-    public final void onShow() {
+    public final void update() {
         if (paused) {
             return;
         }
         try {
-            // A back request from setState(int) takes effect on the next frame. The search loses
+            // A back request from keyPressed takes effect on the next frame. The search loses
             // its observer first, so a late result reaches no screen. Then everything is saved and
             // the menu is shown.
             if (backRequested) {
@@ -1156,7 +1156,7 @@ public final class BoardScreen extends Screen {
                                 subState = 3;
                             } else {
                                 // Sub-state 2 lets the player shuffle again with the fire key, or
-                                // confirm with the right soft key.
+                                // confirm with the left soft key.
                                 pendingAction = 2;
                                 AppController.setOption("O", "P");
                                 subState = 2;
@@ -1426,10 +1426,10 @@ public final class BoardScreen extends Screen {
 
     /**
      * Called when the application is interrupted. It saves the game and shifts the timer's start
-     * by the time since t, so the countdown does not lose the paused time. onShow does nothing
+     * by the time since t, so the countdown does not lose the paused time. update does nothing
      * while paused.
      */
-    public final void advance(long t) {
+    public final void pause(long t) {
         SoundManager.stop();
         SaveManager.getInstance().saveAll();
         timer.startTime += System.currentTimeMillis() - t;
@@ -1438,9 +1438,9 @@ public final class BoardScreen extends Screen {
 
     /**
      * Returning from a pause does not resume the game. It goes back to the menu, and the save from
-     * advance is kept.
+     * pause is kept.
      */
-    public final void onHide() {
+    public final void resume() {
         if (paused) {
             paused = false;
             MainMenu.returnToMenu = true;
@@ -1805,16 +1805,16 @@ public final class BoardScreen extends Screen {
 
     /**
      * Handles a key code for the current state. Codes 1, 2, 4 and 8 move the cursor, 16 and 131072
-     * both confirm, 1024 is the right soft key and 2048 asks to go back. Keys are ignored while
+     * both confirm, 1024 is the left soft key and 2048 asks to go back. Keys are ignored while
      * the computer has the turn in states 0, 1 and 4.
      */
-    public final void setState(int state) {
+    public final void keyPressed(int keyCode) {
         switch (this.state) {
             case 0:
                 if (players[currentPlayer].level == 1) {
                     break;
                 }
-                switch (state) {
+                switch (keyCode) {
                     case 1:
                         switch (subState) {
                             case 0:
@@ -1920,7 +1920,7 @@ public final class BoardScreen extends Screen {
                 }
                 switch (subState) {
                     case 0:
-                        switch (state) {
+                        switch (keyCode) {
                             case 1:
                                 selector.move((byte) 2);
                                 break;
@@ -1940,7 +1940,7 @@ public final class BoardScreen extends Screen {
                         }
                         break;
                     case 1:
-                        switch (state) {
+                        switch (keyCode) {
                             case 1:
                                 messageBox.scrollUp();
                                 break;
@@ -1977,7 +1977,7 @@ public final class BoardScreen extends Screen {
                 if (players[currentPlayer].level == 1) {
                     break;
                 }
-                switch (state) {
+                switch (keyCode) {
                     case 4:
                         // Adding 3 before subtracting 1 keeps the value from going negative. 0
                         // wraps to 2.
@@ -2013,7 +2013,7 @@ public final class BoardScreen extends Screen {
                 break;
 
             case 5:
-                if ((players[currentPlayer].level == 0) && ((state == 16) || (state == 131072))) {
+                if ((players[currentPlayer].level == 0) && ((keyCode == 16) || (keyCode == 131072))) {
                     setState(pendingResult);
                 }
                 break;
@@ -2021,7 +2021,7 @@ public final class BoardScreen extends Screen {
             case 6:
                 switch (subState) {
                     case 0:
-                        if (state == 1024) {
+                        if (keyCode == 1024) {
                             pendingMove = null;
                             currentMove = null;
                             if (aiThinker != null) {
@@ -2037,7 +2037,7 @@ public final class BoardScreen extends Screen {
                         break;
 
                     case 1:
-                        if ((state == 16) || (state == 131072)) {
+                        if ((keyCode == 16) || (keyCode == 131072)) {
                             AppController.setOption("O", "C");
                             pendingAction = -1;
                             subState = 0;
@@ -2048,7 +2048,7 @@ public final class BoardScreen extends Screen {
                 break;
 
             case 7:
-                if ((state != 16) && (state != 131072)) {
+                if ((keyCode != 16) && (keyCode != 131072)) {
                     break;
                 }
                 // Enters the saved phase first, then restores its positions. For result 3, the
@@ -2077,7 +2077,7 @@ public final class BoardScreen extends Screen {
         }
         // Back is refused during the hand-over, during the restore message, and on the game-over
         // screen while its extra message is shown.
-        if ((state == 2048) && (this.state != 5) && (this.state != 7) && ((this.state != 6) || (subState == 0))) {
+        if ((keyCode == 2048) && (this.state != 5) && (this.state != 7) && ((this.state != 6) || (subState == 0))) {
             backRequested = true;
         }
     }

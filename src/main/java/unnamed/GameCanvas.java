@@ -70,7 +70,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 ProgressBar.barWidth = renderer.owner.getWidth();
                 ProgressBar.barHeight = renderer.owner.getHeight();
                 // While animating, only the progress bar is drawn, sized to the owning canvas.
-                ProgressBar.drawProgress(g, frame, state.getResult());
+                ProgressBar.drawProgress(g, frame, state.getLoadSteps());
             }
         } else if (state != null) {
             state.paint(g);
@@ -88,10 +88,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 if (!paused) {
                     if (animating) {
                         state = controller.getCurrent();
-                        state.handleKey(++frame);
+                        state.load(++frame);
                         // The animation ends once the frame count reaches the state's result;
                         // queued input is dropped at that point.
-                        if (frame >= state.getResult()) {
+                        if (frame >= state.getLoadSteps()) {
                             finished = true;
                             animating = false;
                             frame = 0;
@@ -107,13 +107,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                     } else {
                         // Only pressed events reach the state; released and repeated events are
                         // dropped.
-                        state.onShow();
+                        state.update();
                         if (!animating) {
                             for (int i = 0; i < events.size(); i++) {
                                 Slot event = (Slot)events.elementAt(i);
                                 switch (event.kind) {
                                     case 0: // key pressed
-                                        state.setState(event.index);
+                                        state.keyPressed(event.index);
                                         break;
 
                                     default:
@@ -169,7 +169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     public final void showNotify()
     {
         if (!stopped && paused && !animating) {
-            state.onHide();
+            state.resume();
             paused = false;
             pendingKeys = 0;
         }
@@ -178,7 +178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     protected final void pauseAt(long aTime)
     {
         if (!paused && !animating) {
-            state.advance(aTime);
+            state.pause(aTime);
             paused = true;
         }
     }

@@ -47,7 +47,7 @@ public final class MainMenu extends Screen {
         page = -1;
     }
 
-    public final void handleKey(int step) {
+    public final void load(int step) {
         switch (step) {
             case 1:
                 // BoardScreen's first loading step reads the selected language, and nothing else
@@ -71,24 +71,24 @@ public final class MainMenu extends Screen {
         }
     }
 
-    public final int getResult() {
+    public final int getLoadSteps() {
         return 3;
     }
 
     /**
      * Releases the menu sounds, since SoundManager.load refuses while something is loaded.
      */
-    public final void tick() {
+    public final void unload() {
         SoundManager.release();
     }
 
-    public final void onShow() {
+    public final void update() {
     }
 
-    public final void advance(long time) {
+    public final void pause(long time) {
     }
 
-    public final void onHide() {
+    public final void resume() {
     }
 
     private void open(byte page) {
@@ -193,7 +193,7 @@ public final class MainMenu extends Screen {
      * Key bits from GameCanvas: 1 up, 2 down, 16 fire, 131072 key 5, 1024 the left soft key and
      * 2048 the right soft key.
      */
-    public final void setState(int key) {
+    public final void keyPressed(int key) {
         switch (key) {
             case 1:
                 mark = (mark + items.length - 1) % items.length;
@@ -242,10 +242,10 @@ public final class MainMenu extends Screen {
     }
 
     public final void paint(Graphics g) {
-        int width = getWidth2();
-        g.setClip(0, 0, width, getHeight2());
+        int width = getWidth();
+        g.setClip(0, 0, width, getHeight());
         g.setColor(0x8FBE01);
-        g.fillRect(0, 0, width, getHeight2());
+        g.fillRect(0, 0, width, getHeight());
         int y = font.getLineHeight() >> 1;
         y += titleFont.drawWrapped(g, strings.getLine(title), width - 10, width >> 1, y, Graphics.HCENTER | Graphics.TOP) * titleFont.getLineHeight();
         if (page == PAGE_STATISTICS) {
@@ -266,7 +266,7 @@ public final class MainMenu extends Screen {
      * Draws the soft-key labels set through AppController.setOption.
      */
     public final void drawText(Graphics g, String left, String right) {
-        font.drawString(g, left, 2, getHeight2() - 2, Graphics.LEFT | Graphics.BOTTOM);
-        font.drawString(g, right, getWidth2() - 2, getHeight2() - 2, Graphics.RIGHT | Graphics.BOTTOM);
+        font.drawString(g, left, 2, getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
+        font.drawString(g, right, getWidth() - 2, getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 }

@@ -3,35 +3,35 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Each screen is drawn on the GameCanvas held in canvas, which must be set before getWidth2 or
- * getHeight2 is called.
+ * Each screen is drawn on the GameCanvas held in canvas, which must be set before getWidth or
+ * getHeight is called.
  */
 public abstract class Screen
 {
-    public abstract void handleKey(int keyCode);
+    public abstract void load(int step);
 
-    public abstract int getResult();
+    public abstract int getLoadSteps();
 
-    public abstract void tick();
+    public abstract void unload();
 
-    public abstract void onShow();
+    public abstract void update();
 
-    public abstract void advance(long time);
+    public abstract void pause(long time);
 
-    public abstract void onHide();
+    public abstract void resume();
 
     public abstract void paint(Graphics g);
 
     public abstract void drawText(Graphics g, String title, String message);
 
-    public abstract void setState(int state);
+    public abstract void keyPressed(int keyCode);
 
-    public final int getWidth2()
+    public final int getWidth()
     {
         return canvas.getWidth();
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         return canvas.getHeight();
     }

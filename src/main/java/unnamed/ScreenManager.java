@@ -99,11 +99,11 @@ public final class ScreenManager
 
         if (item != null)
         {
-            // The outgoing screen gets a final tick and memory is collected only if the canvas
+            // The outgoing screen is unloaded and memory is collected only if the canvas
             // reports it has finished.
             if (current != null && canvas.isFinished())
             {
-                current.tick();
+                current.unload();
                 System.gc();
             }
 

@@ -29,10 +29,10 @@ public final class SplashScreen extends Screen {
 		do {names = imageNames;	}while(false);
 	}
 
-	public final void handleKey(int button) {
-		switch(button) {
+	public final void load(int step) {
+		switch(step) {
 			case 1:
-				// Key 1 resets the sequence to the first image with a fresh two-second timer.
+				// Step 1 resets the sequence to the first image with a fresh two-second timer.
 				timer = 2000L;
 				index = 0;
 				// -1 marks that no frame time has been taken yet, so the first delta is zero.
@@ -50,17 +50,17 @@ public final class SplashScreen extends Screen {
 				break;
 		}
 	}
-	public final int getResult() {
+	public final int getLoadSteps() {
 		return 2;
 	}
 
 	
-	public final void tick() {
+	public final void unload() {
 			textRenderer = null;
 		
 	}
 	
-	public final void onShow() {
+	public final void update() {
 		// The following image is loaded ahead of time; any failure still leaves nextImage
 		// non-null.
 		if (nextImage == null && !loadingNext) {
@@ -109,26 +109,26 @@ public final class SplashScreen extends Screen {
 		lastTime = System.currentTimeMillis();
 	}
 	
-	public final void advance(long delta) {
+	public final void pause(long delta) {
 		
 	
 			timer = 2000L;
 		
 	}
 	
-	public final void onHide() {
+	public final void resume() {
 		timer = 2000L;
 	}
 	
-	public final void drawText(Graphics g, String pidgeon, String chicken) {
+	public final void drawText(Graphics g, String title, String message) {
 
 	}
 
 	public final void paint(Graphics g) {
-				g.setClip(0, 0, getWidth2(), getHeight2());
+				g.setClip(0, 0, getWidth(), getHeight());
 				// The last slide with no image is drawn as text on a green background instead.
 				g.setColor(index == names.length - 1 && currentImage == blankImage ? 0x8FBE01 : 0xFFFFFF);
-				g.fillRect(0, 0, getWidth2(), getHeight2());
+				g.fillRect(0, 0, getWidth(), getHeight());
 				
 				if (index < names.length) {
 					if (index == names.length - 1 && currentImage == blankImage) {
@@ -137,18 +137,18 @@ public final class SplashScreen extends Screen {
 						
 						// The text is centred and starts one line height above the middle.
 						textRenderer.drawWrapped(g, ROCK_PAPER_SCISSORS, 
-										getWidth2(), getWidth2() >> 1, 
-										(getHeight2() >> 1) - textRenderer.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
+										getWidth(), getWidth() >> 1, 
+										(getHeight() >> 1) - textRenderer.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
 						
 					} else {
 
-						g.drawImage(currentImage, getWidth2() >> 1, getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(currentImage, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 				
 
 	}
-	public final void setState(int state) {
+	public final void keyPressed(int keyCode) {
 		// Shortens the remaining display to at most one second and never lengthens it.
 		if (timer <= 1000L) {
 		return;	
