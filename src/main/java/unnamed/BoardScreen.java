@@ -42,7 +42,7 @@ public final class BoardScreen extends Screen {
      * (state 7) is dismissed.
      */
     byte pendingResult;
-    Settings2[] players = new Settings2[2];
+    Player[] players = new Player[2];
     /**
      * Index into players of the side whose turn it is. It is 0 or 1 once loading step 28 has run.
      */
@@ -57,7 +57,7 @@ public final class BoardScreen extends Screen {
      * it, to keep the loser or winner in a consistent role for the next game.
      */
     int forcedPlayer;
-    private Piece2 selector;
+    private BoardCursor selector;
     Timing timer = null;
     private Selector indicator = null;
     Board board = null;
@@ -235,7 +235,7 @@ public final class BoardScreen extends Screen {
 
             case 27:
                 Animation selectorGfx = new Animation(ImageLoader.loadImage("action.png"), 4, 2, null);
-                selector = new Piece2(board, selectorGfx);
+                selector = new BoardCursor(board, selectorGfx);
                 selector.listener = this;
                 break;
 
@@ -250,11 +250,11 @@ public final class BoardScreen extends Screen {
                 // While a save is restored, any exception ends the restore silently. Fields set
                 // before the failure stay as they are, and the shared flags after the if/else are
                 // still reset.
-                if (SaveManager2.getInstance().valid) {
-                    SaveManager2 save = SaveManager2.getInstance();
+                if (SavedGame.getInstance().valid) {
+                    SavedGame save = SavedGame.getInstance();
                     try {
-                        players[0] = new Settings2(this);
-                        players[0].level = save.lastValues[0];
+                        players[0] = new Player(this);
+                        players[0].level = save.playerLevels[0];
                         players[0].player = (byte) save.firstPlayerValue;
                         // Each side keeps its own cursor. Side 0 starts in the bottom row (5),
                         // side 1 in the top row (0).
@@ -265,8 +265,8 @@ public final class BoardScreen extends Screen {
                             aiThinker = new MoveSearch(players[0], (byte) 0, (byte) save.difficulty, board);
                             aiThinker.observer = this;
                         }
-                        players[1] = new Settings2(this);
-                        players[1].level = save.lastValues[1];
+                        players[1] = new Player(this);
+                        players[1].level = save.playerLevels[1];
                         // The two sides always get opposite colours.
                         players[1].player = (byte) (save.firstPlayerValue == 0 ? 1 : 0);
                         players[1].cursor = new Position(3, 0);
@@ -282,48 +282,48 @@ public final class BoardScreen extends Screen {
                         selector.setCursor(players[currentPlayer].cursor);
                         board.reset();
                         for (int i = 0; i < save.items.size(); i++) {
-                            Move2 move = (Move2) save.items.elementAt(i);
-                            Piece p = new Piece(move.col, move.row);
-                            p.setIdle(move.enabled);
-                            p.setSelected(move.locked);
+                            SavedPiece item = (SavedPiece) save.items.elementAt(i);
+                            Piece p = new Piece(item.owner, item.type);
+                            p.setIdle(item.idle);
+                            p.setSelected(item.selected);
                             // A piece is drawn reversed when its colour is not side 0's colour, so
                             // side 0's pieces face up the screen.
-                            p.setReversed(players[0].player != move.col);
-                            board.place(p, new Position(move.value, move.level));
+                            p.setReversed(players[0].player != item.owner);
+                            board.place(p, new Position(item.col, item.row));
                         }
                         if (save.primaryMatchup != null) {
                             MoveRecord record = save.primaryMatchup;
-                            Piece chal = new Piece(record.from.col, record.from.row);
-                            chal.setIdle(record.from.enabled);
-                            chal.setPosition(new Position(record.from.value, record.from.level));
-                            chal.setReversed(players[0].player != record.from.col);
-                            Piece cha = new Piece(record.to.col, record.to.row);
-                            cha.setIdle(record.to.enabled);
-                            cha.setPosition(new Position(record.to.value, record.to.level));
-                            cha.setReversed(players[0].player != record.to.col);
-                            fromPos = chal.getPosition().copy();
-                            toPos = cha.getPosition().copy();
+                            Piece first = new Piece(record.first.owner, record.first.type);
+                            first.setIdle(record.first.idle);
+                            first.setPosition(new Position(record.first.col, record.first.row));
+                            first.setReversed(players[0].player != record.first.owner);
+                            Piece second = new Piece(record.second.owner, record.second.type);
+                            second.setIdle(record.second.idle);
+                            second.setPosition(new Position(record.second.col, record.second.row));
+                            second.setReversed(players[0].player != record.second.owner);
+                            fromPos = first.getPosition().copy();
+                            toPos = second.getPosition().copy();
                             // A duel that was running when the game was saved is rebuilt in full
                             // only when the saved phase is 2. Otherwise only its end positions are
                             // restored into fromPos and toPos.
                             if (save.phase == 2) {
-                                currentMove = new Round(record.kind, chal, cha);
+                                currentMove = new Round(record.kind, first, second);
                                 currentMove.setListener(this);
                             }
                         }
                         if (save.secondaryMatchup != null) {
                             MoveRecord record = save.secondaryMatchup;
-                            Piece chal = new Piece(record.from.col, record.from.row);
-                            chal.setIdle(record.from.enabled);
-                            chal.setPosition(new Position(record.from.value, record.from.level));
-                            chal.setReversed(players[0].player != record.from.col);
-                            Piece cha = new Piece(record.to.col, record.to.row);
-                            cha.setIdle(record.to.enabled);
-                            cha.setPosition(new Position(record.to.value, record.to.level));
-                            cha.setReversed(players[0].player != record.to.col);
-                            fromPos = chal.getPosition().copy();
-                            toPos = cha.getPosition().copy();
-                            pendingMove = new Round(record.kind, chal, cha);
+                            Piece first = new Piece(record.first.owner, record.first.type);
+                            first.setIdle(record.first.idle);
+                            first.setPosition(new Position(record.first.col, record.first.row));
+                            first.setReversed(players[0].player != record.first.owner);
+                            Piece second = new Piece(record.second.owner, record.second.type);
+                            second.setIdle(record.second.idle);
+                            second.setPosition(new Position(record.second.col, record.second.row));
+                            second.setReversed(players[0].player != record.second.owner);
+                            fromPos = first.getPosition().copy();
+                            toPos = second.getPosition().copy();
+                            pendingMove = new Round(record.kind, first, second);
                         }
                         selector.flipped = false;
                         // The board is shown flipped when the computer plays side 0, or, in a
@@ -360,9 +360,9 @@ public final class BoardScreen extends Screen {
                 indicator.setDirection(players[currentPlayer].player);
                 Piece.overlayDisabled = false;
                 capturedFlag = false;
-                // Makes this screen the source for SaveManager2, so a save taken while the game
+                // Makes this screen the source for SavedGame, so a save taken while the game
                 // runs can read its state. unload clears it again.
-                SaveManager2.setSource(this);
+                SavedGame.setSource(this);
                 System.gc();
                 return;
             default:
@@ -407,7 +407,7 @@ public final class BoardScreen extends Screen {
         fontBig = null;
         cursorIcon = null;
         selector = null;
-        SaveManager2.setSource((BoardScreen) null);
+        SavedGame.setSource((BoardScreen) null);
         currentMove = null;
         pendingMove = null;
         board = null;
@@ -418,9 +418,9 @@ public final class BoardScreen extends Screen {
      * sides are human (level 0). Otherwise one side is human and the other is the computer.
      */
     private void startNewGame() {
-        players[0] = new Settings2(this);
+        players[0] = new Player(this);
         players[0].cursor = new Position(3, 5);
-        players[1] = new Settings2(this);
+        players[1] = new Player(this);
         players[1].cursor = new Position(3, 0);
         if (Settings.getInstance().getDifficulty() == -1) {
             players[0].level = 0;
@@ -483,10 +483,10 @@ public final class BoardScreen extends Screen {
         // While the settings lock is on, the guided messages (ids 77 to 83) are shown once. The
         // lock is then cleared, so the next game starts without them.
         if ((aiThinker != null) && Settings.getInstance().isLocked()) {
-            SaveManager2.getInstance().resumePending = true;
+            SavedGame.getInstance().resumePending = true;
             Settings.getInstance().setLocked(false);
         } else {
-            SaveManager2.getInstance().resumePending = false;
+            SavedGame.getInstance().resumePending = false;
         }
         setState((byte) 0);
     }
@@ -506,7 +506,7 @@ public final class BoardScreen extends Screen {
                     selector.computeMoves();
                     if (players[currentPlayer].level == 0) {
                         selector.active = true;
-                        if (SaveManager2.getInstance().resumePending) {
+                        if (SavedGame.getInstance().resumePending) {
                             messageId = 83;
                             messageBox.scroll = 0;
                             messageBox.setText(strings.getLine(messageId));
@@ -546,7 +546,7 @@ public final class BoardScreen extends Screen {
                         aiThinker.thread = new Thread(aiThinker);
                         aiThinker.thread.start();
                     } else {
-                        if (SaveManager2.getInstance().resumePending) {
+                        if (SavedGame.getInstance().resumePending) {
                             messageId = 81;
                             messageBox.scroll = 0;
                             messageBox.setText(strings.getLine(messageId));
@@ -561,7 +561,7 @@ public final class BoardScreen extends Screen {
                             // enabled. A time left over in the save is used once, then cleared to
                             // -1, so later turns get the full 15000 ms.
                             if (Settings.getInstance().isHintsEnabled() && (players[currentPlayer].level == 0)) {
-                                SaveManager2 save = SaveManager2.getInstance();
+                                SavedGame save = SavedGame.getInstance();
                                 if (save.valid && (save.timeLeft != -1)) {
                                     timer.start(save.timeLeft);
                                     save.timeLeft = -1;
@@ -1124,11 +1124,11 @@ public final class BoardScreen extends Screen {
                     case 0:
                         // Places the flag and recomputes the selector, so that the cell for the
                         // trap is chosen in mode 0 against the new board.
-                        if ((evt.source instanceof Piece2) && (evt.kind == 0)) {
-                            Piece2 sel = (Piece2) evt.source;
+                        if ((evt.source instanceof BoardCursor) && (evt.kind == 0)) {
+                            BoardCursor sel = (BoardCursor) evt.source;
                             board.getPiece(sel.cursor.col, sel.cursor.row).setType((byte) 5);
                             sel.computeMoves();
-                            if (SaveManager2.getInstance().resumePending) {
+                            if (SavedGame.getInstance().resumePending) {
                                 messageId = 79;
                                 messageBox.scroll = 0;
                                 messageBox.setText(strings.getLine(messageId));
@@ -1143,12 +1143,12 @@ public final class BoardScreen extends Screen {
                         break;
 
                     case 1:
-                        if ((evt.source instanceof Piece2) && (evt.kind == 0)) {
-                            Piece2 sel = (Piece2) evt.source;
+                        if ((evt.source instanceof BoardCursor) && (evt.kind == 0)) {
+                            BoardCursor sel = (BoardCursor) evt.source;
                             board.getPiece(sel.cursor.col, sel.cursor.row).setType((byte) 4);
                             sel.active = false;
                             shufflePieces();
-                            if (SaveManager2.getInstance().resumePending) {
+                            if (SavedGame.getInstance().resumePending) {
                                 messageId = 80;
                                 messageBox.scroll = 0;
                                 messageBox.setText(strings.getLine(messageId));
@@ -1170,7 +1170,7 @@ public final class BoardScreen extends Screen {
 
             case 1:
 
-                if ((evt.source instanceof Piece2)) {
+                if ((evt.source instanceof BoardCursor)) {
                     switch (evt.kind) {
                         case 0:
                             pendingAction = 1;
@@ -1193,7 +1193,7 @@ public final class BoardScreen extends Screen {
                                 }
                             }
 
-                            Piece2 sel = (Piece2) evt.source;
+                            BoardCursor sel = (BoardCursor) evt.source;
                             fromPos.col = sel.target.col;
                             fromPos.row = sel.target.row;
                             toPos.col = sel.cursor.col;
@@ -1904,7 +1904,7 @@ public final class BoardScreen extends Screen {
                             case 4:
                                 pendingAction = players[currentPlayer].player == 0 ? (byte) 3 : (byte) 4;
                                 subState = 0;
-                                SaveManager2.getInstance().resumePending = false;
+                                SavedGame.getInstance().resumePending = false;
                                 Settings.getInstance().setLocked(false);
                                 AppController.setOption(null, "P");
                                 break;
@@ -1951,7 +1951,7 @@ public final class BoardScreen extends Screen {
                             case 131072:
                                 AppController.setOption(null, "P");
                                 if (Settings.getInstance().isHintsEnabled() && (players[currentPlayer].level == 0)) {
-                                    SaveManager2 save = SaveManager2.getInstance();
+                                    SavedGame save = SavedGame.getInstance();
                                     if (save.valid && (save.timeLeft != -1)) {
                                         timer.start(save.timeLeft);
                                         save.timeLeft = -1;
@@ -1964,7 +1964,7 @@ public final class BoardScreen extends Screen {
                                 subState = 0;
                                 messageId = 0;
                                 selector.active = true;
-                                SaveManager2.getInstance().resumePending = false;
+                                SavedGame.getInstance().resumePending = false;
                                 Settings.getInstance().setLocked(false);
                                 break;
                         }

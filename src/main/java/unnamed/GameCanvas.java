@@ -110,10 +110,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                         state.update();
                         if (!animating) {
                             for (int i = 0; i < events.size(); i++) {
-                                Slot event = (Slot)events.elementAt(i);
+                                KeyEvent event = (KeyEvent)events.elementAt(i);
                                 switch (event.kind) {
                                     case 0: // key pressed
-                                        state.keyPressed(event.index);
+                                        state.keyPressed(event.keyCode);
                                         break;
 
                                     default:
@@ -192,7 +192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         keyCode = mapKeyCode(keyCode);
         // pendingKeys holds one bit per held key; unmapped codes give 0 and change nothing.
         pendingKeys |= keyCode;
-        events.addElement(new Slot(this, (byte) 0, keyCode));
+        events.addElement(new KeyEvent(this, (byte) 0, keyCode));
     }
 
     protected final synchronized void keyReleased(int keyCode)
@@ -202,7 +202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         }
         keyCode = mapKeyCode(keyCode);
         pendingKeys &= ~ (keyCode);
-        events.addElement(new Slot(this, (byte) 1, keyCode));
+        events.addElement(new KeyEvent(this, (byte) 1, keyCode));
     }
 
     protected final synchronized void keyRepeated(int keyCode)
@@ -211,7 +211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             return;
         }
         keyCode = mapKeyCode(keyCode);
-        events.addElement(new Slot(this, (byte) 2, keyCode));
+        events.addElement(new KeyEvent(this, (byte) 2, keyCode));
     }
 
     protected final void pointerPressed(int x, int y)

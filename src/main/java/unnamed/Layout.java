@@ -10,9 +10,9 @@ final class Layout {
 	int originX;
 	int originY;
 	int seed;
-	Cell2[] tiles;
+	Tile[] tiles;
 	
-	public Layout(int width, int height, int depth, int originX, int originY, int seed, Cell2[] grid) {
+	public Layout(int width, int height, int depth, int originX, int originY, int seed, Tile[] grid) {
 				do {
 					this.width = width;
 					this.height = height;

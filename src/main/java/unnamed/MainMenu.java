@@ -103,7 +103,7 @@ public final class MainMenu extends Screen {
             case PAGE_MAIN:
                 title = 26;
                 // Continue is offered only while the game left on the board is saved.
-                items = SaveManager2.getInstance().valid ? new int[] { 1, 2, 3, 4, 5 } : new int[] { 2, 3, 4, 5 };
+                items = SavedGame.getInstance().valid ? new int[] { 1, 2, 3, 4, 5 } : new int[] { 2, 3, 4, 5 };
                 SoundManager.play(0, 1);
                 break;
             case PAGE_OPPONENT:
@@ -167,7 +167,7 @@ public final class MainMenu extends Screen {
             case PAGE_COLOUR:
                 // Red is colour 1, blue colour 0.
                 settings.setSpeed((byte) (id == 18 ? 1 : 0));
-                SaveManager2.getInstance().valid = false;
+                SavedGame.getInstance().valid = false;
                 AppController.activateScreen(3);
                 break;
             case PAGE_OPTIONS:

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Holds one recorded action with the state before and after it.
+ * Holds a saved round: its type and its first and second pieces.
  */
 public final class MoveRecord {
     public byte kind;
-    Move2 from;
-    Move2 to;
+    SavedPiece first;
+    SavedPiece second;
     
-    public MoveRecord(SaveManager2 view, byte action, Move2 before, Move2 after) {
-        do {kind = action;from = before;to = after;return;	
-		}while(false);
-       
+    public MoveRecord(SavedGame view, byte kind, SavedPiece first, SavedPiece second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 }

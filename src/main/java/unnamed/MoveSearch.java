@@ -11,7 +11,7 @@ public final class MoveSearch implements Runnable {
 	public BoardScreen observer;
 
 	public Board board;
-	private Settings2 settings;
+	private Player settings;
 
 	public byte side;
 	public volatile boolean running;
@@ -43,7 +43,7 @@ public final class MoveSearch implements Runnable {
 	private Position focus;
 	public Vector history;
 
-	public MoveSearch(Settings2 settings, byte side, byte difficulty, Board board) {
+	public MoveSearch(Player settings, byte side, byte difficulty, Board board) {
 		this.settings = settings;
 		this.side = side;
 		this.difficulty = difficulty;

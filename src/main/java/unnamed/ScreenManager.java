@@ -39,14 +39,14 @@ public final class ScreenManager
         // check if screen with the given ID is registered
         for (int i = 0; i < screens.size(); i++)
         {
-            Cell c = (Cell) screens.elementAt(i);
-            if (c.index == id)
+            ScreenEntry c = (ScreenEntry) screens.elementAt(i);
+            if (c.id == id)
             {
                 return;
             }
         }
 
-        screens.addElement(new Cell(this, id, item));
+        screens.addElement(new ScreenEntry(this, id, item));
     }
 
     /**
@@ -60,8 +60,8 @@ public final class ScreenManager
     {
         for (int i = 0; i < screens.size(); i++)
         {
-            Cell c = (Cell) screens.elementAt(i);
-            if (c.index == id)
+            ScreenEntry c = (ScreenEntry) screens.elementAt(i);
+            if (c.id == id)
             {
                 screens.removeElementAt(i);
                 break;
@@ -89,10 +89,10 @@ public final class ScreenManager
         Screen item = null;
         for (int i = 0; i < screens.size(); i++)
         {
-            Cell c = (Cell) screens.elementAt(i);
-            if (c.index == id)
+            ScreenEntry c = (ScreenEntry) screens.elementAt(i);
+            if (c.id == id)
             {
-                item = c.item;
+                item = c.screen;
                 break;
             }
         }

@@ -113,7 +113,7 @@ public class GameTest {
         BoardScreen board = Phone.againstComputer(0);
         Phone.setUp(board);
         turnOf(board, 0);
-        Piece2 selector = Phone.selector(board);
+        BoardCursor selector = Phone.selector(board);
         // the trap under the cursor, and a piece shut in by its own side, are refused
         Phone.press(Phone.FIRE, Phone.LEFT, Phone.FIRE);
         assertEquals(1, selector.mode);
@@ -478,8 +478,8 @@ public class GameTest {
         byte[] saved = saved();
         MIDletBridge.getMIDletAccess(AppController.midlet).destroyApp(true);
         assertFalse(java.util.Arrays.equals(saved, saved()));
-        assertEquals(1, SaveManager2.getInstance().phase);
-        assertEquals(0, SaveManager2.getInstance().currentPlayer);
+        assertEquals(1, SavedGame.getInstance().phase);
+        assertEquals(0, SavedGame.getInstance().currentPlayer);
     }
 
     static byte[] saved() throws Exception {
@@ -529,7 +529,7 @@ public class GameTest {
         BoardScreen board = Phone.againstComputer(2);
         assertEquals(0, Phone.subState(board));
         assertFalse(Settings.getInstance().isLocked());
-        assertFalse(SaveManager2.getInstance().resumePending);
+        assertFalse(SavedGame.getInstance().resumePending);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class MainMenuTest {
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.KEY_5, Phone.DOWN, Phone.SOFT_LEFT);
         BoardScreen board = Phone.board();
         assertEquals(2, board.aiThinker.difficulty);
-        Settings2 person = board.players[0].level == 0 ? board.players[0] : board.players[1];
+        Player person = board.players[0].level == 0 ? board.players[0] : board.players[1];
         assertEquals(0, person.player);
         assertEquals(1, board.aiThinker.side == 0 ? board.players[0].player : board.players[1].player);
     }

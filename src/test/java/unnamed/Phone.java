@@ -37,11 +37,11 @@ final class Phone {
         } catch (Exception none) {
         }
 
-        for (Class<?> c : new Class<?>[] { Settings.class, Statistics.class, SaveManager2.class }) {
+        for (Class<?> c : new Class<?>[] { Settings.class, Statistics.class, SavedGame.class }) {
             set(c, "instance", null);
         }
         set(AppMIDlet.class, "isStartInstanceRunning", Boolean.FALSE);
-        SaveManager2.setSource(null);
+        SavedGame.setSource(null);
         SoundManager.release();
         SoundManager.setEnabled(true);
         Headless.main(new String[] { "--usesystemclassloader", AppMIDlet.class.getName() });
@@ -158,8 +158,8 @@ final class Phone {
         press(FIRE, LEFT, FIRE, SOFT_LEFT);
     }
 
-    static Piece2 selector(BoardScreen board) throws Exception {
-        return (Piece2) field(board, "selector");
+    static BoardCursor selector(BoardScreen board) throws Exception {
+        return (BoardCursor) field(board, "selector");
     }
 
     static byte subState(BoardScreen board) throws Exception {
@@ -177,7 +177,7 @@ final class Phone {
      * it one square by dcol, drow on the board, whichever way the board is turned.
      */
     static void move(BoardScreen board, int col, int row, int dcol, int drow) throws Exception {
-        Piece2 selector = selector(board);
+        BoardCursor selector = selector(board);
         boolean flipped = selector.flipped;
         while (selector.cursor.col != col) {
             press((selector.cursor.col < col) != flipped ? RIGHT : LEFT);

@@ -49,7 +49,7 @@ public class RulesTest {
         piece(board, 1, 1, 0, 5);
         piece(board, 1, 2, 1, 5);
         piece(board, 0, 3, 0, 4);
-        Piece2 selector = new Piece2(board, null);
+        BoardCursor selector = new BoardCursor(board, null);
         selector.setCursor(new Position(0, 0));
         selector.move((byte) 3);
         selector.move((byte) 2);
@@ -76,7 +76,7 @@ public class RulesTest {
         piece(board, 1, 3, 3, 5);
         piece(board, 1, 1, 1, 4);
         piece(board, 0, 0, 4, 0);
-        Piece2 selector = new Piece2(board, null);
+        BoardCursor selector = new BoardCursor(board, null);
         String movable = "";
         for (int col = 0; col < 5; col++) {
             selector.setCursor(new Position(col, 5));
@@ -133,20 +133,20 @@ public class RulesTest {
 
     @Test
     public void aSnapshotReadsBackAsItWasWritten() throws Exception {
-        SaveManager2 save = SaveManager2.getInstance();
-        SaveManager2.setSource(null);
+        SavedGame save = SavedGame.getInstance();
+        SavedGame.setSource(null);
         save.valid = true;
         save.phase = 4;
         save.timeLeft = 3800;
         save.firstPlayerValue = 1;
-        save.lastValues = new byte[] { 0, 1 };
+        save.playerLevels = new byte[] { 0, 1 };
         save.difficulty = 2;
         save.resumePending = true;
         save.items = new java.util.Vector();
-        save.items.addElement(new Move2(save, (byte) 1, (byte) 3, true, false, 6, 5));
+        save.items.addElement(new SavedPiece(save, (byte) 1, (byte) 3, true, false, 6, 5));
         save.primaryMatchup = null;
-        save.secondaryMatchup = new MoveRecord(save, (byte) 1, new Move2(save, (byte) 0, (byte) 2, false, true, 2, 3),
-                new Move2(save, (byte) 1, (byte) 2, false, true, 2, 4));
+        save.secondaryMatchup = new MoveRecord(save, (byte) 1, new SavedPiece(save, (byte) 0, (byte) 2, false, true, 2, 3),
+                new SavedPiece(save, (byte) 1, (byte) 2, false, true, 2, 4));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         save.writeState(new DataOutputStream(out));
         save.items = null;
@@ -154,12 +154,12 @@ public class RulesTest {
         save.resumePending = false;
         save.readState(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
         assertTrue(save.valid && save.resumePending);
-        assertEquals("4 3800 1 1 2", save.phase + " " + save.timeLeft + " " + save.firstPlayerValue + " " + save.lastValues[1] + " " + save.difficulty);
-        Move2 item = (Move2) save.items.elementAt(0);
-        assertEquals("1 3 6 5", item.col + " " + item.row + " " + item.value + " " + item.level);
+        assertEquals("4 3800 1 1 2", save.phase + " " + save.timeLeft + " " + save.firstPlayerValue + " " + save.playerLevels[1] + " " + save.difficulty);
+        SavedPiece item = (SavedPiece) save.items.elementAt(0);
+        assertEquals("1 3 6 5", item.owner + " " + item.type + " " + item.col + " " + item.row);
         assertEquals(null, save.primaryMatchup);
-        assertEquals("1 2 3 4", save.secondaryMatchup.kind + " " + save.secondaryMatchup.from.row + " "
-                + save.secondaryMatchup.from.level + " " + save.secondaryMatchup.to.level);
+        assertEquals("1 2 3 4", save.secondaryMatchup.kind + " " + save.secondaryMatchup.first.type + " "
+                + save.secondaryMatchup.first.row + " " + save.secondaryMatchup.second.row);
     }
 
     @Test

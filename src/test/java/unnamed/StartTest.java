@@ -59,7 +59,7 @@ public class StartTest {
         String before = pieces(board);
         Phone.between(() -> {
             SaveManager.getInstance().saveAll();
-            SaveManager2.getInstance().items = null;
+            SavedGame.getInstance().items = null;
             SaveManager.getInstance().loadAll();
             AppController.activateScreen(3);
         });

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.BoardScreen;
 import unnamed.SaveManager;
-import unnamed.SaveManager2;
+import unnamed.SavedGame;
 import unnamed.Settings;
 import unnamed.Statistics;
 import unnamed.StringTable;
@@ -77,7 +77,7 @@ public void VSERV_BCI_orgApp_Start_000 ()
     // in this same order, so reordering or inserting here breaks existing saves.
     sm.addPersistable(Settings.getInstance());
     sm.addPersistable(Statistics.getInstance());
-    sm.addPersistable(SaveManager2.getInstance());
+    sm.addPersistable(SavedGame.getInstance());
 
     // no saved data means this is the first launch
     if (sm.hasSavedData())

@@ -4,7 +4,7 @@ package unnamed;
  * Holds the cursor and the side whose moves MoveSearch computes; the constructor sets nothing, so
  * fields start at zero or null.
  */
-public final class Settings2 {
+public final class Player {
 
 	public byte level;
 
@@ -12,7 +12,7 @@ public Position cursor;
 
 public byte player;
 
-public Settings2(BoardScreen board) {
+public Player(BoardScreen board) {
 
 }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Board cursor with three modes: 0 selects only type 0 pieces, 1 picks a piece, 2 moves the picked
  * piece from target.
  */
-public final class Piece2 {
+public final class BoardCursor {
 
     private Board board;
 
@@ -26,7 +26,7 @@ public final class Piece2 {
     // per direction: -1 blocked, 1 empty square, 0 opposing piece
     public byte[] exits;
     
-    public Piece2(Board board, Animation view) {
+    public BoardCursor(Board board, Animation view) {
             do {
                 this.board = board;
                 cursor = new Position();

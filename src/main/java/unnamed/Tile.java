@@ -3,6 +3,6 @@ package unnamed;
 /**
  * One tile of a Layout; Layout only holds tiles and reads nothing from them.
  */
-final class Cell2
+final class Tile
 {
 }

@@ -9,15 +9,15 @@ import java.util.Vector;
  * before writing. readState fills the fields back from the stream, and the field order must match
  * between the two.
  */
-public final class SaveManager2 implements Persistable {
-   private static SaveManager2 instance = null;
+public final class SavedGame implements Persistable {
+   private static SavedGame instance = null;
    private static BoardScreen stateSource = null;
    public byte phase;
    public byte currentPlayer;
    public byte movingPlayer;
    public long timeLeft;
    public byte firstPlayerValue;
-   public byte[] lastValues;
+   public byte[] playerLevels;
    public byte difficulty;
    public boolean reversed;
    public boolean boardLocked;
@@ -27,10 +27,10 @@ public final class SaveManager2 implements Persistable {
    public MoveRecord primaryMatchup;
    public MoveRecord secondaryMatchup;
 
-   private SaveManager2() {
+   private SavedGame() {
       this.valid = false;
       this.items = null;
-      this.lastValues = new byte[2];
+      this.playerLevels = new byte[2];
       this.difficulty = -1;
    }
 
@@ -38,23 +38,23 @@ public final class SaveManager2 implements Persistable {
       stateSource = source;
    }
 
-   public static SaveManager2 getInstance() {
+   public static SavedGame getInstance() {
       if (instance == null) {
-         instance = new SaveManager2();
+         instance = new SavedGame();
       }
 
       return instance;
    }
 
    public final void addItem(Piece piece) {
-      this.items.addElement(new Move2(this, piece.getOwner(), piece.getType(), piece.isIdle(), piece.isSelected(), piece.getPosition().col, piece.getPosition().row));
+      this.items.addElement(new SavedPiece(this, piece.getOwner(), piece.getType(), piece.isIdle(), piece.isSelected(), piece.getPosition().col, piece.getPosition().row));
    }
 
    public final void setMatch(Round round) {
       byte roundType = round.getType();
       Piece first = round.getFirst();
       Piece second = round.getSecond();
-      this.primaryMatchup = new MoveRecord(this, roundType, new Move2(this, first.getOwner(), first.getType(), first.isIdle(), first.isSelected(), first.getPosition().col, first.getPosition().row), new Move2(this, second.getOwner(), second.getType(), second.isIdle(), second.isSelected(), second.getPosition().col, second.getPosition().row));
+      this.primaryMatchup = new MoveRecord(this, roundType, new SavedPiece(this, first.getOwner(), first.getType(), first.isIdle(), first.isSelected(), first.getPosition().col, first.getPosition().row), new SavedPiece(this, second.getOwner(), second.getType(), second.isIdle(), second.isSelected(), second.getPosition().col, second.getPosition().row));
    }
 
    /**
@@ -66,7 +66,7 @@ public final class SaveManager2 implements Persistable {
       collect: {
          if (stateSource != null) {
             BoardScreen source = stateSource;
-            SaveManager2 self = this;
+            SavedGame self = this;
             self.valid = false;
             if (source.forcedPlayer == -1) {
                switch(source.state) {
@@ -103,9 +103,9 @@ public final class SaveManager2 implements Persistable {
                // started 1200 ms ago saves 3800. A delay of -1 means no timer and is kept as -1.
                self.timeLeft = (timer = source.timer).delay == -1L ? -1L : timer.delay - (System.currentTimeMillis() - timer.startTime);
                self.firstPlayerValue = source.players[0].player;
-               self.lastValues = new byte[2];
-               self.lastValues[0] = source.players[0].level;
-               self.lastValues[1] = source.players[1].level;
+               self.playerLevels = new byte[2];
+               self.playerLevels[0] = source.players[0].level;
+               self.playerLevels[1] = source.players[1].level;
                MoveSearch thinker;
                self.difficulty = source.aiThinker != null ? (thinker = source.aiThinker).difficulty : -1;
                self.boardLocked = Piece.boardLocked;
@@ -143,11 +143,11 @@ public final class SaveManager2 implements Persistable {
                self.secondaryMatchup = null;
                if (source.pendingMove != null) {
                   Round pending = source.pendingMove;
-                  SaveManager2 target = self;
+                  SavedGame target = self;
                   byte pendingType = pending.getType();
                   Piece pendingFirst = pending.getFirst();
                   Piece pendingSecond = pending.getSecond();
-                  target.secondaryMatchup = new MoveRecord(target, pendingType, new Move2(target, pendingFirst.getOwner(), pendingFirst.getType(), pendingFirst.isIdle(), pendingFirst.isSelected(), pendingFirst.getPosition().col, pendingFirst.getPosition().row), new Move2(target, pendingSecond.getOwner(), pendingSecond.getType(), pendingSecond.isIdle(), pendingSecond.isSelected(), pendingSecond.getPosition().col, pendingSecond.getPosition().row));
+                  target.secondaryMatchup = new MoveRecord(target, pendingType, new SavedPiece(target, pendingFirst.getOwner(), pendingFirst.getType(), pendingFirst.isIdle(), pendingFirst.isSelected(), pendingFirst.getPosition().col, pendingFirst.getPosition().row), new SavedPiece(target, pendingSecond.getOwner(), pendingSecond.getType(), pendingSecond.isIdle(), pendingSecond.isSelected(), pendingSecond.getPosition().col, pendingSecond.getPosition().row));
                } else if (source.state == 4) {
                   Piece fromPiece = new Piece(source.board.getPieceAt(source.fromPos));
                   Piece toPiece = new Piece(source.board.getPieceAt(source.toPos));
@@ -174,8 +174,8 @@ public final class SaveManager2 implements Persistable {
             stream.writeByte(this.movingPlayer);
             stream.writeLong(this.timeLeft);
             stream.writeByte(this.firstPlayerValue);
-            stream.writeByte(this.lastValues[0]);
-            stream.writeByte(this.lastValues[1]);
+            stream.writeByte(this.playerLevels[0]);
+            stream.writeByte(this.playerLevels[1]);
             stream.writeByte(this.difficulty);
             stream.writeBoolean(this.reversed);
             stream.writeBoolean(this.boardLocked);
@@ -184,32 +184,32 @@ public final class SaveManager2 implements Persistable {
             // presence flag, a kind byte and two such records.
             stream.writeInt(this.items.size());
 
-            Move2 item;
+            SavedPiece item;
             for(int i = 0; i < this.items.size(); ++i) {
-               item = (Move2)this.items.elementAt(i);
-               stream.writeByte(item.col);
-               stream.writeByte(item.row);
-               stream.writeBoolean(item.enabled);
-               stream.writeBoolean(item.locked);
-               stream.writeInt(item.value);
-               stream.writeInt(item.level);
+               item = (SavedPiece)this.items.elementAt(i);
+               stream.writeByte(item.owner);
+               stream.writeByte(item.type);
+               stream.writeBoolean(item.idle);
+               stream.writeBoolean(item.selected);
+               stream.writeInt(item.col);
+               stream.writeInt(item.row);
             }
 
             if (this.primaryMatchup != null) {
                stream.writeBoolean(true);
                stream.writeByte(this.primaryMatchup.kind);
-               stream.writeByte(this.primaryMatchup.from.col);
-               stream.writeByte(this.primaryMatchup.from.row);
-               stream.writeBoolean(this.primaryMatchup.from.enabled);
-               stream.writeBoolean(this.primaryMatchup.from.locked);
-               stream.writeInt(this.primaryMatchup.from.value);
-               stream.writeInt(this.primaryMatchup.from.level);
-               stream.writeByte(this.primaryMatchup.to.col);
-               stream.writeByte(this.primaryMatchup.to.row);
-               stream.writeBoolean(this.primaryMatchup.to.enabled);
-               stream.writeBoolean(this.primaryMatchup.to.locked);
-               stream.writeInt(this.primaryMatchup.to.value);
-               stream.writeInt(this.primaryMatchup.to.level);
+               stream.writeByte(this.primaryMatchup.first.owner);
+               stream.writeByte(this.primaryMatchup.first.type);
+               stream.writeBoolean(this.primaryMatchup.first.idle);
+               stream.writeBoolean(this.primaryMatchup.first.selected);
+               stream.writeInt(this.primaryMatchup.first.col);
+               stream.writeInt(this.primaryMatchup.first.row);
+               stream.writeByte(this.primaryMatchup.second.owner);
+               stream.writeByte(this.primaryMatchup.second.type);
+               stream.writeBoolean(this.primaryMatchup.second.idle);
+               stream.writeBoolean(this.primaryMatchup.second.selected);
+               stream.writeInt(this.primaryMatchup.second.col);
+               stream.writeInt(this.primaryMatchup.second.row);
             } else {
                stream.writeBoolean(false);
             }
@@ -217,18 +217,18 @@ public final class SaveManager2 implements Persistable {
             if (this.secondaryMatchup != null) {
                stream.writeBoolean(true);
                stream.writeByte(this.secondaryMatchup.kind);
-               stream.writeByte(this.secondaryMatchup.from.col);
-               stream.writeByte(this.secondaryMatchup.from.row);
-               stream.writeBoolean(this.secondaryMatchup.from.enabled);
-               stream.writeBoolean(this.secondaryMatchup.from.locked);
-               stream.writeInt(this.secondaryMatchup.from.value);
-               stream.writeInt(this.secondaryMatchup.from.level);
-               stream.writeByte(this.secondaryMatchup.to.col);
-               stream.writeByte(this.secondaryMatchup.to.row);
-               stream.writeBoolean(this.secondaryMatchup.to.enabled);
-               stream.writeBoolean(this.secondaryMatchup.to.locked);
-               stream.writeInt(this.secondaryMatchup.to.value);
-               stream.writeInt(this.secondaryMatchup.to.level);
+               stream.writeByte(this.secondaryMatchup.first.owner);
+               stream.writeByte(this.secondaryMatchup.first.type);
+               stream.writeBoolean(this.secondaryMatchup.first.idle);
+               stream.writeBoolean(this.secondaryMatchup.first.selected);
+               stream.writeInt(this.secondaryMatchup.first.col);
+               stream.writeInt(this.secondaryMatchup.first.row);
+               stream.writeByte(this.secondaryMatchup.second.owner);
+               stream.writeByte(this.secondaryMatchup.second.type);
+               stream.writeBoolean(this.secondaryMatchup.second.idle);
+               stream.writeBoolean(this.secondaryMatchup.second.selected);
+               stream.writeInt(this.secondaryMatchup.second.col);
+               stream.writeInt(this.secondaryMatchup.second.row);
             } else {
                stream.writeBoolean(false);
             }
@@ -255,8 +255,8 @@ public final class SaveManager2 implements Persistable {
             this.movingPlayer = stream.readByte();
             this.timeLeft = stream.readLong();
             this.firstPlayerValue = stream.readByte();
-            this.lastValues[0] = stream.readByte();
-            this.lastValues[1] = stream.readByte();
+            this.playerLevels[0] = stream.readByte();
+            this.playerLevels[1] = stream.readByte();
             this.difficulty = stream.readByte();
             this.reversed = stream.readBoolean();
             this.boardLocked = stream.readBoolean();
@@ -265,54 +265,54 @@ public final class SaveManager2 implements Persistable {
             int count = stream.readInt();
 
             for(int i = 0; i < count; ++i) {
-               byte col = stream.readByte();
-               byte row = stream.readByte();
-               boolean enabled = stream.readBoolean();
-               boolean locked = stream.readBoolean();
-               int value = stream.readInt();
-               int level = stream.readInt();
-               // Arguments are passed in stream order: col, row, enabled, locked, value, level.
-               this.items.addElement(new Move2(this, col, row, enabled, locked, value, level));
+               byte owner = stream.readByte();
+               byte type = stream.readByte();
+               boolean idle = stream.readBoolean();
+               boolean selected = stream.readBoolean();
+               int col = stream.readInt();
+               int row = stream.readInt();
+               // Arguments are passed in stream order: owner, type, idle, selected, col, row.
+               this.items.addElement(new SavedPiece(this, owner, type, idle, selected, col, row));
             }
 
             this.primaryMatchup = null;
             if (stream.readBoolean()) {
                byte kind = stream.readByte();
-               byte fromCol = stream.readByte();
-               byte fromRow = stream.readByte();
-               boolean fromEnabled = stream.readBoolean();
-               boolean fromLocked = stream.readBoolean();
-               int fromValue = stream.readInt();
-               int fromLevel = stream.readInt();
-               Move2 from = new Move2(this, fromCol, fromRow, fromEnabled, fromLocked, fromValue, fromLevel);
-               byte toCol = stream.readByte();
-               byte toRow = stream.readByte();
-               boolean toEnabled = stream.readBoolean();
-               boolean toLocked = stream.readBoolean();
-               int toValue = stream.readInt();
-               int toLevel = stream.readInt();
-               Move2 to = new Move2(this, toCol, toRow, toEnabled, toLocked, toValue, toLevel);
-               this.primaryMatchup = new MoveRecord(this, kind, from, to);
+               byte firstOwner = stream.readByte();
+               byte firstType = stream.readByte();
+               boolean firstIdle = stream.readBoolean();
+               boolean firstSelected = stream.readBoolean();
+               int firstCol = stream.readInt();
+               int firstRow = stream.readInt();
+               SavedPiece first = new SavedPiece(this, firstOwner, firstType, firstIdle, firstSelected, firstCol, firstRow);
+               byte secondOwner = stream.readByte();
+               byte secondType = stream.readByte();
+               boolean secondIdle = stream.readBoolean();
+               boolean secondSelected = stream.readBoolean();
+               int secondCol = stream.readInt();
+               int secondRow = stream.readInt();
+               SavedPiece second = new SavedPiece(this, secondOwner, secondType, secondIdle, secondSelected, secondCol, secondRow);
+               this.primaryMatchup = new MoveRecord(this, kind, first, second);
             }
 
             this.secondaryMatchup = null;
             if (stream.readBoolean()) {
                byte kind = stream.readByte();
-               byte fromCol = stream.readByte();
-               byte fromRow = stream.readByte();
-               boolean fromEnabled = stream.readBoolean();
-               boolean fromLocked = stream.readBoolean();
-               int fromValue = stream.readInt();
-               int fromLevel = stream.readInt();
-               Move2 from = new Move2(this, fromCol, fromRow, fromEnabled, fromLocked, fromValue, fromLevel);
-               byte toCol = stream.readByte();
-               byte toRow = stream.readByte();
-               boolean toEnabled = stream.readBoolean();
-               boolean toLocked = stream.readBoolean();
-               int toValue = stream.readInt();
-               int toLevel = stream.readInt();
-               Move2 to = new Move2(this, toCol, toRow, toEnabled, toLocked, toValue, toLevel);
-               this.secondaryMatchup = new MoveRecord(this, kind, from, to);
+               byte firstOwner = stream.readByte();
+               byte firstType = stream.readByte();
+               boolean firstIdle = stream.readBoolean();
+               boolean firstSelected = stream.readBoolean();
+               int firstCol = stream.readInt();
+               int firstRow = stream.readInt();
+               SavedPiece first = new SavedPiece(this, firstOwner, firstType, firstIdle, firstSelected, firstCol, firstRow);
+               byte secondOwner = stream.readByte();
+               byte secondType = stream.readByte();
+               boolean secondIdle = stream.readBoolean();
+               boolean secondSelected = stream.readBoolean();
+               int secondCol = stream.readInt();
+               int secondRow = stream.readInt();
+               SavedPiece second = new SavedPiece(this, secondOwner, secondType, secondIdle, secondSelected, secondCol, secondRow);
+               this.secondaryMatchup = new MoveRecord(this, kind, first, second);
             }
          } catch (Exception e) {
             this.valid = false;
