@@ -115,15 +115,13 @@ public final class AppController {
 		if(!started) {
 		return;	
 		}
-		do {canvas.controller.switchTo(id);return;	
-		}while(false);
+		canvas.controller.switchTo(id);
 	}
 	public static final void removeScreen(int id) {
 		if(!started) {
 		return;	
 		}
-		do {canvas.controller.unregister(id);return;	
-		}while(false); 
+		canvas.controller.unregister(id);
 	}
 	public static final void addOverlay(ProgressBar renderer) {
 		if(!started) {

@@ -27,7 +27,6 @@ public final class BoardCursor {
     public byte[] exits;
     
     public BoardCursor(Board board, Animation view) {
-            do {
                 this.board = board;
                 cursor = new Position();
                 target = new Position();
@@ -39,12 +38,10 @@ public final class BoardCursor {
                             flipped = false;
                 this.view = view;
                 exits = new byte[4];
-            }while(false);
     }
 
     public final void setCursor(Position pos) {
-        do {cursor = pos.copy();
-            }while(false);
+        cursor = pos.copy();
     }
 
     public final void move(byte action) {
@@ -55,19 +52,19 @@ public final class BoardCursor {
         if (flipped) {
             switch (action) {
                     case 0: {
-                            do {action = 2;}while(false);
+                            action = 2;
                         break;
                     }
                     case 2: {
-                            do {action = 0;}while(false);
+                            action = 0;
                         break;
                     }
                     case 1: {
-                            do {action = 3;}while(false);
+                            action = 3;
                         break;
                     }
                     case 3: {
-                            do {action = 1;}while(false);
+                            action = 1;
                         break;
                     }
             }
@@ -81,19 +78,19 @@ public final class BoardCursor {
                                 case 3: {
                                         // Modes 0 and 1 wrap around the 7 by 6 board; adding 7 or
                                         // 6 keeps the remainder non-negative.
-                                        do {cursor.col=(cursor.col - 1 + 7) % 7;}while(false);
+                                        cursor.col=(cursor.col - 1 + 7) % 7;
                                     break;
                                 }
                                 case 0: {
-                                        do {cursor.row=(cursor.row + 1) % 6;}while(false);
+                                        cursor.row=(cursor.row + 1) % 6;
                                     break;
                                 }
                                 case 1: {
-                                        do {cursor.col=(cursor.col + 1) % 7;}while(false);
+                                        cursor.col=(cursor.col + 1) % 7;
                                     break;
                                 }
                                 case 2: {
-                                        do {cursor.row=(cursor.row - 1 + 6) % 6;}while(false);
+                                        cursor.row=(cursor.row - 1 + 6) % 6;
                                     break;
                                 }
                         }
@@ -113,7 +110,7 @@ public final class BoardCursor {
                                         if (cursor.row == target.row && 
                                             (cursor.col > target.col || cursor.col == target.col && exits[oldAction] != -1)) {
 
-                                                do {cursor.col--;}while(false);
+                                                cursor.col--;
 
                                             if (listener != null) {
                                                 // Event 2 reports each step of the cursor while
@@ -127,7 +124,7 @@ public final class BoardCursor {
                                         if (cursor.col == target.col && 
                                             (cursor.row > target.row || cursor.row == target.row && exits[oldAction] != -1)) {
 
-                                                do {cursor.row--;}while(false);
+                                                cursor.row--;
 
                                             if (listener != null) {
                                                 listener.onActionEvent(new Event((byte) 2, this)); 
@@ -139,7 +136,7 @@ public final class BoardCursor {
                                             if (cursor.row == target.row && 
                                                 (cursor.col < target.col || cursor.col == target.col && exits[oldAction] != -1)) {
 
-                                                        do {cursor.col++;}while(false);
+                                                        cursor.col++;
                                                     if (listener != null) {
                                                             listener.onActionEvent(new Event((byte) 2, this)); 
                                                         } 
@@ -150,7 +147,7 @@ public final class BoardCursor {
                                         if (cursor.col == target.col && 
                                             (cursor.row < target.row || cursor.row == target.row && exits[oldAction] != -1)) {
 
-                                                do {cursor.row++;}while(false);
+                                                cursor.row++;
                                             if (listener != null) {
                                                     listener.onActionEvent(new Event((byte) 2, this)); 
                                                 } 
@@ -214,7 +211,7 @@ public final class BoardCursor {
                 for (int i = 0; i < 4; ++i) {
                     // Every direction starts blocked; directions off the board or onto an own
                     // piece stay -1.
-                    do {exits[i] = -1;}while(false);
+                    exits[i] = -1;
                 }
 
                 Piece curr;
@@ -299,15 +296,15 @@ public final class BoardCursor {
                             listener.onActionEvent(new Event((byte) 1, this)); 
                         }
 
-                        do {mode=1;}while(false);
+                        mode=1;
                         computeMoves();
 
                         break;
                     }
                     case 0: {
-                        do {if (hasMoves && listener != null) {
+                        if (hasMoves && listener != null) {
                             listener.onActionEvent(new Event((byte) 0, this)); 
-                            }}while(false);
+                            }
                         break;
                     }
             default:

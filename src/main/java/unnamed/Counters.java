@@ -9,6 +9,8 @@ public final class Counters {
     public int[] tertiary;
             
     public Counters(Statistics stats) {
-        do {primary = new int[3];secondary = new int[3];tertiary = new int[3];}while(false);
+        primary = new int[3];
+        secondary = new int[3];
+        tertiary = new int[3];
     }
 }

@@ -13,18 +13,16 @@ public final class ImageLoader {
 
 	static {
 		ImageLoader.cache = new Hashtable();
-		do {ImageLoader.basePath = "";	}while(false);
+		ImageLoader.basePath = "";
 	}
 
 	public static void setBasePath(String path) {
-		do {
-			ImageLoader.basePath = path;
-			// A trailing slash is added so base path and name join correctly; an empty path is
-			// left as is.
-			if (ImageLoader.basePath.length() > 0 && ImageLoader.basePath.charAt(ImageLoader.basePath.length() - 1) != '/') {
-				ImageLoader.basePath = ImageLoader.basePath + "/";
-			}
-		}while(false); 
+		ImageLoader.basePath = path;
+		// A trailing slash is added so base path and name join correctly; an empty path is
+		// left as is.
+		if (ImageLoader.basePath.length() > 0 && ImageLoader.basePath.charAt(ImageLoader.basePath.length() - 1) != '/') {
+			ImageLoader.basePath = ImageLoader.basePath + "/";
+		}
 	}
 
 	public static Image loadImage(String path) {
@@ -43,7 +41,7 @@ public final class ImageLoader {
 		}
 		
 		if (ret != null) {
-			do {ImageLoader.cache.put(path, ret);	}while(false); 
+			ImageLoader.cache.put(path, ret);
 		}
 		return ret;
 	}

@@ -13,7 +13,6 @@ final class Layout {
 	Tile[] tiles;
 	
 	public Layout(int width, int height, int depth, int originX, int originY, int seed, Tile[] grid) {
-				do {
 					this.width = width;
 					this.height = height;
 					this.depth = depth;
@@ -21,7 +20,5 @@ final class Layout {
 					this.originY = originY;
 					this.seed = seed;
 					this.tiles = grid;
-				return;
-			}while(false);
 	}
 }

@@ -22,8 +22,9 @@ public final class ListMenu {
 		this.maxHeight = maxHeight;
 		this.frame = frame;
 		this.font = font;
-		do {items = null;scroll = 0;visibleCount = 0;	
-		}while(false); 
+		items = null;
+		scroll = 0;
+		visibleCount = 0;
 	}
 
 	public final int getWidth() {
@@ -33,12 +34,12 @@ public final class ListMenu {
 	
 	public final void scrollUp() {
 
-		do if(scroll > 0) scroll--; while(false);
+		if(scroll > 0) scroll--;
 	}
 	public final void scrollDown() {
 
 		// Scrolling stops once the last line is visible.
-		do if(scroll + visibleCount < items.length) scroll++; while(false);
+		if(scroll + visibleCount < items.length) scroll++;
 	}
 	public final void setText(String text) {
 
@@ -49,8 +50,7 @@ public final class ListMenu {
 	}
 	
 	public final void setItems(String[] items) {
-		do {scroll = 0;	
-		}while(false);
+		scroll = 0;
 		this.items = items;
 		// Height is 20 padding, the lines, and the top and bottom frame rows.
 		height = 20 + this.items.length * font.getLineHeight() + (frame.frameHeight << 1);
@@ -62,14 +62,12 @@ public final class ListMenu {
 			
 			// The visible count never exceeds the number of lines.
 			if (visibleCount > this.items.length) {
-				do {visibleCount = this.items.length;	
-				}while(false);
+				visibleCount = this.items.length;
 			}
 			height = 20 + visibleCount * font.getLineHeight() + (frame.frameHeight << 1);
 		}
 		else {
-			do {visibleCount = this.items.length;	
-			}while(false);
+			visibleCount = this.items.length;
 		}
 	
 	}

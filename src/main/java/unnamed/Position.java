@@ -8,19 +8,21 @@ public final class Position {
 	public int row;
 	
 	public Position() {
-		do {col = 0;row = 0;return;	
-		}while(false); 
+		col = 0;
+		row = 0;
 	}
 	
 	public Position(int x, int y) {
-		do {col = x;row = y;return;	
-		}while(false); 
+		col = x;
+		row = y;
+		return;
 
 	}
 	
 	public Position(Position other) {
-		do {col = other.col;row = other.row;return;	
-		}while(false); 
+		col = other.col;
+		row = other.row;
+		return;
 
 	}
 	
@@ -33,9 +35,9 @@ public final class Position {
 	
 
 	public final boolean isSameAs(Position other) {
-		do if(col != other.col ) return false; while(false);
+		if(col != other.col ) return false;
 		
-		do if(row != other.row) return false; while(false);
+		if(row != other.row) return false;
 			
 			return true;
 	}

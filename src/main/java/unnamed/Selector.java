@@ -15,14 +15,13 @@ public final class Selector {
     public boolean hasDirection;
 
     public Selector(Animation owner) {
-            do {
                 this.owner = owner;
                 position = new Position();
                 hasDirection = false;
-            }while(false);
     }
     
     public final void setDirection(byte dir) {
-            do {direction=dir;hasDirection=true;}while(false);
+            direction=dir;
+            hasDirection=true;
     }
 }

@@ -17,7 +17,7 @@ public final class Settings implements Persistable {
     private static Settings instance = null;
     
     private Settings() {
-        do {resetDefaults();}while(false);
+        resetDefaults();
     }
     
     public static Settings getInstance() {
@@ -31,13 +31,13 @@ public final class Settings implements Persistable {
     }
     
     public final void resetDefaults() {
-        do {volume=100;}while(false);
+        volume=100;
         flags = 0;
         // Defaults set bits 7, 6 and 4: locked and hints on, sound and vibration off, language 0.
         flags |= 0xD0;
         speed = 0;
         // -1 leaves the difficulty unset.
-        do {difficulty=-1;}while(false);
+        difficulty=-1;
     }
 
     public final void writeState(DataOutputStream writer) {
@@ -59,24 +59,21 @@ public final class Settings implements Persistable {
     public final void readState(DataInputStream reader) {
         try {
             // The read order must match writeState: flags, then volume.
-            do {flags=reader.readByte();}while(false);
-            do
-            
-                   volume = (byte) reader.readByte();
-                while(false);
+            flags=reader.readByte();
+            volume = reader.readByte();
 
         } catch (Exception e) {
 
             // A short or broken record restores all defaults rather than keeping half-read values.
-            do {resetDefaults();}while(false);
+            resetDefaults();
         }
     }
     
     public final void setSoundEnabled(boolean status) {
         if (status) {
-            do {flags |= ((1 << 3));}while(false);
+            flags |= ((1 << 3));
         } else {
-                do {flags &= ~((1 << 3));}while(false);
+                flags &= ~((1 << 3));
         }
     }
 
@@ -89,7 +86,7 @@ public final class Settings implements Persistable {
     }
 
     public final void setSpeed(byte speed) {
-        do {this.speed=speed;}while(false);
+        this.speed=speed;
     }
 
     public final byte getSpeed() {
@@ -97,7 +94,7 @@ public final class Settings implements Persistable {
     }
     
     public final void setDifficulty(byte difficulty) {
-        do {this.difficulty=difficulty;}while(false);
+        this.difficulty=difficulty;
     }
     
     public final byte getDifficulty() {
@@ -106,9 +103,9 @@ public final class Settings implements Persistable {
     
     public final void setVibrationEnabled(boolean status) {
         if (status) {
-            do {flags |= ((1 << 5));}while(false);
+            flags |= ((1 << 5));
         } else {
-                do {flags &= ~((1 << 5));}while(false);
+                flags &= ~((1 << 5));
         }
     }
 
@@ -122,9 +119,9 @@ public final class Settings implements Persistable {
 
     public final void setHintsEnabled(boolean status) {
         if (status) {
-            do {flags |= ((1 << 6));}while(false);
+            flags |= ((1 << 6));
         } else {
-                do {flags &= ~((1 << 6));}while(false);
+                flags &= ~((1 << 6));
         }
     }
 
@@ -142,15 +139,15 @@ public final class Settings implements Persistable {
     }
 
     public final void setVolume(byte volume) {
-        do {this.volume=volume;}while(false);
+        this.volume=volume;
     }
 
     public final void setLocked(boolean locked) {
         if (locked) {
-            do {flags |= ((1 << 7));}while(false);
+            flags |= ((1 << 7));
         } else {
                 // Masking with 0x7F clears only bit 7, the same as clearing 1 << 7.
-                do {flags &= 0x7F;}while(false);
+                flags &= 0x7F;
         }
     }
 

@@ -26,7 +26,7 @@ public final class SplashScreen extends Screen {
 	private static BitmapFont textRenderer;
 	
 	public SplashScreen() {
-		do {names = imageNames;	}while(false);
+		names = imageNames;
 	}
 
 	public final void load(int step) {
