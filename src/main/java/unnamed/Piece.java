@@ -13,11 +13,11 @@ public final class Piece
     private static final byte ANIMATION_IDLE = 0;
     private static final byte ANIMATION_WALK = 1;
 
-    private static final byte PIECE_MOVE_ONLY = 1;
-    private static final byte PIECE_BUY_ONLY = 2;
-    private static final byte PIECE_BUY_OR_MOVE = 3;
-    private static final byte PIECE_TRAP = 4;
-    private static final byte PIECE_HOME = 5;
+    private static final byte TYPE_ROCK = 1;
+    private static final byte TYPE_PAPER = 2;
+    private static final byte TYPE_SCISSORS = 3;
+    private static final byte TYPE_TRAP = 4;
+    private static final byte TYPE_FLAG = 5;
 
     private static final int ANCHOR_BOTTOM_CENTER = Graphics.BOTTOM | Graphics.HCENTER;
     private static final int ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
@@ -54,13 +54,13 @@ public final class Piece
         // set frame offset
         switch (this.type)
         {
-            case PIECE_MOVE_ONLY:
+            case TYPE_ROCK:
                 frameOffset = 2;
                 break;
-            case PIECE_BUY_ONLY:
+            case TYPE_PAPER:
                 frameOffset = 4;
                 break;
-            case PIECE_BUY_OR_MOVE:
+            case TYPE_SCISSORS:
                 frameOffset = 0;
                 break;
         }
@@ -110,11 +110,11 @@ public final class Piece
         // equal and the odd row when they differ.
         if ((reversed && flipped) || (!reversed && !flipped))
         {
-            if (type == PIECE_HOME)
+            if (type == TYPE_FLAG)
             {
                 sprite.setRow(4 + owner);
             }
-            else if (type == PIECE_TRAP)
+            else if (type == TYPE_TRAP)
             {
                 sprite.setRow(6);
                 sprite.setFrame(0);
@@ -150,18 +150,18 @@ public final class Piece
 
         switch (this.type)
         {
-            case PIECE_MOVE_ONLY:
+            case TYPE_ROCK:
                 frameOffset = 2;
                 break;
-            case PIECE_BUY_ONLY:
+            case TYPE_PAPER:
                 frameOffset = 4;
                 break;
-            case PIECE_BUY_OR_MOVE:
+            case TYPE_SCISSORS:
                 frameOffset = 0;
                 break;
-            case PIECE_HOME:
-            case PIECE_TRAP:
-                // Home and trap pieces are forced idle, so they never show the active overlay.
+            case TYPE_FLAG:
+            case TYPE_TRAP:
+                // Flag and trap pieces are forced idle, so they never show the active overlay.
                 idle = true;
                 break;
         }
@@ -284,12 +284,12 @@ public final class Piece
                 case 0:
                     sprite.draw(g, p.col, p.row, ANCHOR_BOTTOM_CENTER);
                     break;
-                case PIECE_TRAP:
+                case TYPE_TRAP:
                     sprite.setRow(6);
                     sprite.setFrame(0);
                     sprite.draw(g, p.col, p.row, ANCHOR_BOTTOM_CENTER);
                     break;
-                case PIECE_HOME:
+                case TYPE_FLAG:
                     sprite.setRow(4 + owner);
                     sprite.draw(g, p.col, p.row, ANCHOR_BOTTOM_CENTER);
                     break;
@@ -315,9 +315,9 @@ public final class Piece
         {
             // The opponent's view shows only the owner and orientation row, with no type marker,
             // unless the piece is active.
-            if (idle || type == PIECE_TRAP || boardLocked)
+            if (idle || type == TYPE_TRAP || boardLocked)
             {
-                if (type == PIECE_TRAP || type == PIECE_HOME)
+                if (type == TYPE_TRAP || type == TYPE_FLAG)
                 {
                     sprite.setFrame(0);
                 }
@@ -328,7 +328,7 @@ public final class Piece
             {
                 sprite.draw(g, p.col, p.row, ANCHOR_BOTTOM_CENTER);
 
-                if (type != PIECE_HOME && type != PIECE_TRAP)
+                if (type != TYPE_FLAG && type != TYPE_TRAP)
                 {
                     overlaySprite.setRow(frameOffset);
                     overlaySprite.draw(g, p.col - sprite.frameWidth / 2, p.row - sprite.frameHeight, ANCHOR_TOP_LEFT);
