@@ -255,14 +255,14 @@ public final class BoardScreen extends Screen {
                     try {
                         players[0] = new Player(this);
                         players[0].level = save.playerLevels[0];
-                        players[0].player = (byte) save.firstPlayerValue;
+                        players[0].player = save.firstPlayerValue;
                         // Each side keeps its own cursor. Side 0 starts in the bottom row (5),
                         // side 1 in the top row (0).
                         players[0].cursor = new Position(3, 5);
                         // Level 1 marks the computer side. When both saved levels are 1, the
                         // MoveSearch for side 1 replaces the one for side 0.
                         if (players[0].level == 1) {
-                            aiThinker = new MoveSearch(players[0], (byte) 0, (byte) save.difficulty, board);
+                            aiThinker = new MoveSearch(players[0], (byte) 0, save.difficulty, board);
                             aiThinker.observer = this;
                         }
                         players[1] = new Player(this);
@@ -271,7 +271,7 @@ public final class BoardScreen extends Screen {
                         players[1].player = (byte) (save.firstPlayerValue == 0 ? 1 : 0);
                         players[1].cursor = new Position(3, 0);
                         if (players[1].level == 1) {
-                            aiThinker = new MoveSearch(players[1], (byte) 1, (byte) save.difficulty, board);
+                            aiThinker = new MoveSearch(players[1], (byte) 1, save.difficulty, board);
                             aiThinker.observer = this;
                         }
                         currentPlayer = save.currentPlayer;
@@ -343,7 +343,7 @@ public final class BoardScreen extends Screen {
                                 pendingMove = currentMove;
                             }
                         }
-                        pendingResult = (byte) save.phase;
+                        pendingResult = save.phase;
                         messageBox.scroll = 0;
                         // The restore message depends on the colour of the side to move.
                         // setState(7) then waits for a confirm key, and afterwards enters the
@@ -407,7 +407,7 @@ public final class BoardScreen extends Screen {
         fontBig = null;
         cursorIcon = null;
         selector = null;
-        SavedGame.setSource((BoardScreen) null);
+        SavedGame.setSource(null);
         currentMove = null;
         pendingMove = null;
         board = null;
@@ -750,11 +750,11 @@ public final class BoardScreen extends Screen {
                                     // from 0 to 99 is above 70, which is 29 of 100 draws. At
                                     // difficulty 1 this happens for 9 of 100 draws. At difficulty
                                     // 2, the flag is always on the home row.
-                                    target.row = homeRow + (direction * (RandomUtil.nextBelow(0x64) > 70 ? 1 : 0));
+                                    target.row = homeRow + (direction * (RandomUtil.nextBelow(100) > 70 ? 1 : 0));
                                     break;
 
                                 case 1:
-                                    target.row = homeRow + (direction * (RandomUtil.nextBelow(0x64) > 90 ? 1 : 0));
+                                    target.row = homeRow + (direction * (RandomUtil.nextBelow(100) > 90 ? 1 : 0));
                                     break;
 
                                 case 2:
@@ -1462,9 +1462,9 @@ public final class BoardScreen extends Screen {
             int gapH = available * 0 / total;
             int smallH = fontMiddle.getLineHeight() * available / total;
             int textY = ((bigH / 2) - ((messageLines.length * fontBig.getLineHeight()) / 2));
-            fontBig.drawLines(g, messageLines, this.canvas.getWidth() / 2, textY, 17);
+            fontBig.drawLines(g, messageLines, this.canvas.getWidth() / 2, textY, Graphics.HCENTER | Graphics.TOP);
             textY = bigH + gapH + (smallH / 2);
-            fontMiddle.drawString(g, strings.getLine(70), this.canvas.getWidth() / 2, textY, 3);
+            fontMiddle.drawString(g, strings.getLine(70), this.canvas.getWidth() / 2, textY, Graphics.HCENTER | Graphics.VCENTER);
             if (subState == 1) {
                 g.translate(((this.canvas.getWidth() - messageBox.frame.frameWidth) / 2), ((this.canvas.getHeight() - commandBarHeight - messageBox.height) / 2));
                 messageBox.paint(g);
@@ -1489,11 +1489,11 @@ public final class BoardScreen extends Screen {
         indicator.position = new Position(margin + (indicSize / 2), headerHeight / 2).copy();
         g.fillRect(this.canvas.getWidth() - timerSize - margin, margin, timerSize, headerHeight - (margin * 2));
         timer.position = new Position(this.canvas.getWidth() - margin - (timerSize / 2), headerHeight / 2).copy();
-        timer.game.draw(g, timer.position.col, timer.position.row, 3);
+        timer.game.draw(g, timer.position.col, timer.position.row, Graphics.HCENTER | Graphics.VCENTER);
         if (timer.started) {
-            timer.font.drawString(g, "" + timer.lastTime, timer.position.col, timer.position.row, 3);
+            timer.font.drawString(g, "" + timer.lastTime, timer.position.col, timer.position.row, Graphics.HCENTER | Graphics.VCENTER);
         }
-        indicator.owner.draw(g, indicator.position.col, indicator.position.row, 3);
+        indicator.owner.draw(g, indicator.position.col, indicator.position.row, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0xA0C827);
         g.fillRect(margin, headerHeight, this.canvas.getWidth() - (margin * 2), this.canvas.getHeight() - headerHeight - commandBarHeight);
         g.translate(boardOffsetX, boardOffsetY);
@@ -1532,28 +1532,28 @@ public final class BoardScreen extends Screen {
                             int py = (drawRow * cellSize);
                             selector.view.setRow(selector.exits[2]);
                             selector.view.setFrame(2);
-                            selector.view.draw(g, px, py, 33);
+                            selector.view.draw(g, px, py, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         if (selector.exits[0] != -1) {
                             int px = (drawCol * cellSize) + (cellSize / 2);
                             int py = (drawRow * cellSize) + cellSize;
                             selector.view.setRow(selector.exits[0]);
                             selector.view.setFrame(0);
-                            selector.view.draw(g, px, py, 17);
+                            selector.view.draw(g, px, py, Graphics.HCENTER | Graphics.TOP);
                         }
                         if (selector.exits[3] != -1) {
                             int px = (drawCol * cellSize);
                             int py = (drawRow * cellSize) + (cellSize / 2);
                             selector.view.setRow(selector.exits[3]);
                             selector.view.setFrame(3);
-                            selector.view.draw(g, px, py, 10);
+                            selector.view.draw(g, px, py, Graphics.RIGHT | Graphics.VCENTER);
                         }
                         if (selector.exits[1] != -1) {
                             int px = (drawCol * cellSize) + cellSize;
                             int py = (drawRow * cellSize) + (cellSize / 2);
                             selector.view.setRow(selector.exits[1]);
                             selector.view.setFrame(1);
-                            selector.view.draw(g, px, py, 6);
+                            selector.view.draw(g, px, py, Graphics.LEFT | Graphics.VCENTER);
                         }
                 }
 
@@ -1663,11 +1663,11 @@ public final class BoardScreen extends Screen {
                     g.drawRect(cx, cy, cursorIcon.frameWidth + 6, cursorIcon.frameHeight + 3);
                     cursorIcon.setFrame(0);
                     cursorIcon.setRow(5);
-                    cursorIcon.draw(g, (messageBox.frame.frameWidth / 4) - (cursorIcon.frameWidth / 6), messageBox.height - 10 - 10 + 2 - (cursorIcon.frameHeight / 2), 3);
+                    cursorIcon.draw(g, (messageBox.frame.frameWidth / 4) - (cursorIcon.frameWidth / 6), messageBox.height - 10 - 10 + 2 - (cursorIcon.frameHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
                     cursorIcon.setRow(3);
-                    cursorIcon.draw(g, (messageBox.frame.frameWidth / 2) - (cursorIcon.frameWidth / 6), messageBox.height - 10 - 10 - (cursorIcon.frameHeight / 2), 3);
+                    cursorIcon.draw(g, (messageBox.frame.frameWidth / 2) - (cursorIcon.frameWidth / 6), messageBox.height - 10 - 10 - (cursorIcon.frameHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
                     cursorIcon.setRow(1);
-                    cursorIcon.draw(g, (3 * messageBox.frame.frameWidth / 4) - (cursorIcon.frameWidth / 6), messageBox.height - 10 - 10 - (cursorIcon.frameHeight / 2), 3);
+                    cursorIcon.draw(g, (3 * messageBox.frame.frameWidth / 4) - (cursorIcon.frameWidth / 6), messageBox.height - 10 - 10 - (cursorIcon.frameHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
                     g.translate(-((this.canvas.getWidth() - messageBox.frame.frameWidth) / 2), -((this.canvas.getHeight() - commandBarHeight - messageBox.height) / 2));
                 }
 
@@ -1719,7 +1719,7 @@ public final class BoardScreen extends Screen {
                         if (wraps) {
                             textYPos -= fontMiddle.getLineHeight() >> 1;
                         }
-                        fontMiddle.drawWrapped(g, strings.getLine(msgId), this.canvas.getWidth() - 6, this.canvas.getWidth() >> 1, textYPos, 65);
+                        fontMiddle.drawWrapped(g, strings.getLine(msgId), this.canvas.getWidth() - 6, this.canvas.getWidth() >> 1, textYPos, Graphics.HCENTER | Graphics.BASELINE);
                     }
                 }
                 break;
@@ -1744,7 +1744,7 @@ public final class BoardScreen extends Screen {
         }
         if (cmdIdx != -1) {
             commandIcons.setFrame(cmdIdx);
-            commandIcons.draw(g, 2, this.canvas.getHeight() - 2, 36);
+            commandIcons.draw(g, 2, this.canvas.getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
         }
         cmdIdx = -1;
         if (right.equals("O")) {
@@ -1758,11 +1758,11 @@ public final class BoardScreen extends Screen {
         }
         if (cmdIdx != -1) {
             commandIcons.setFrame(cmdIdx);
-            commandIcons.draw(g, this.canvas.getWidth() - 2, this.canvas.getHeight() - 2, 40);
+            commandIcons.draw(g, this.canvas.getWidth() - 2, this.canvas.getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         if (pendingAction != -1) {
             commandIconsC.setFrame(pendingAction);
-            commandIconsC.draw(g, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 4, 33);
+            commandIconsC.draw(g, this.canvas.getWidth() >> 1, this.canvas.getHeight() - 4, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 

@@ -202,8 +202,7 @@ public final class MoveSearch implements Runnable {
 				Vector opponentPieces = this.board.findByType((byte) ((this.settings.player + 1) % 2));
 				for (int i = 0; i < opponentPieces.size(); i++) {
 					Piece opp = (Piece) opponentPieces.elementAt(i);
-					int distToCentre;
-					if ((distToCentre = Position.manhattanDistance(this.centre, opp.getPosition())) < 3) {
+					if (Position.manhattanDistance(this.centre, opp.getPosition()) < 3) {
 						this.threats.addElement(opp);
 					}
 				}
@@ -261,10 +260,8 @@ public final class MoveSearch implements Runnable {
 
 			System.gc();
 			if (this.observer != null) {
-				BoardScreen screen = this.observer;
 				// Signal to the observer that the move has been found
-				new Event((byte) 0, this);
-				screen.awaitingInput = true;
+				this.observer.awaitingInput = true;
 			}
 		} catch (Exception e) {
  		// Ignore exceptions during AI processing
@@ -319,9 +316,8 @@ public final class MoveSearch implements Runnable {
 		this.opponentFlagged = new int[] { 0, 0, 0 };
 		this.opponentSpecial = 0;
 		this.threatened = false;
-		Position p = this.focus;
+		this.focus.col = 0;
 		this.focus.row = 0;
-		p.col = 0;
 
 		Vector opponentPieces = this.board.findByType((byte) ((this.settings.player + 1) % 2));
 		for (int i = 0; i < opponentPieces.size(); i++) {
@@ -393,9 +389,8 @@ public final class MoveSearch implements Runnable {
 			break;
 		case 1: {
 			if (this.candidates.size() <= 5) {
-				p = this.focus;
+				this.focus.col = 0;
 				this.focus.row = 0;
-				p.col = 0;
 
 				// The index is decremented after removal so the element that shifts into the slot
 				// is not skipped.
@@ -554,7 +549,7 @@ public final class MoveSearch implements Runnable {
 
 		if (this.difficulty != 0) {
 			for (int i = 0; i < this.attackable.size(); i++) {
-				if (piece.equals((Piece) this.attackable.elementAt(i))) {
+				if (piece.equals(this.attackable.elementAt(i))) {
 
 					if (!piece.isIdle()) {
 						score += 9000;

@@ -335,9 +335,8 @@ public final class Round {
       case 0:
       case 1:
       case 3:
-         // Centred at 3.5 cells across and 3 cells down. Anchor 33 is HCENTER|BOTTOM from the
-         // lcdui Graphics constants.
-         this.animation.draw(graphics, 7 * BoardScreen.cellSize / 2, 6 * BoardScreen.cellSize / 2, 33);
+         // Centred at 3.5 cells across and 3 cells down.
+         this.animation.draw(graphics, 7 * BoardScreen.cellSize / 2, 6 * BoardScreen.cellSize / 2, Graphics.HCENTER | Graphics.BOTTOM);
       case 2:
       default:
          break;

@@ -98,16 +98,14 @@ public final class SavedGame implements Persistable {
 
                self.currentPlayer = (byte)source.currentPlayer;
                self.movingPlayer = (byte)source.movingPlayer;
-               Timing timer;
                // Saves the time still left instead of the absolute start. Example: a delay of 5000
                // started 1200 ms ago saves 3800. A delay of -1 means no timer and is kept as -1.
-               self.timeLeft = (timer = source.timer).delay == -1L ? -1L : timer.delay - (System.currentTimeMillis() - timer.startTime);
+               self.timeLeft = source.timer.delay == -1L ? -1L : source.timer.delay - (System.currentTimeMillis() - source.timer.startTime);
                self.firstPlayerValue = source.players[0].player;
                self.playerLevels = new byte[2];
                self.playerLevels[0] = source.players[0].level;
                self.playerLevels[1] = source.players[1].level;
-               MoveSearch thinker;
-               self.difficulty = source.aiThinker != null ? (thinker = source.aiThinker).difficulty : -1;
+               self.difficulty = source.aiThinker != null ? source.aiThinker.difficulty : -1;
                self.boardLocked = Piece.boardLocked;
                self.reversed = source.reversed;
                // Side 1 pieces are added before side 0. Readers get items in this order.

@@ -22,10 +22,7 @@ public final class Settings implements Persistable {
     
     public static Settings getInstance() {
         if (instance == null) {
-
-            Settings created = instance;
-            
-               instance = (created = new Settings());
+            instance = new Settings();
         }
         return instance;
     }
