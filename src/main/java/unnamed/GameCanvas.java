@@ -113,7 +113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                                 KeyEvent event = (KeyEvent)events.elementAt(i);
                                 switch (event.kind) {
                                     case 0: // key pressed
-                                        state.keyPressed(event.keyCode);
+                                        state.keyPressed(event.index);
                                         break;
 
                                     default:

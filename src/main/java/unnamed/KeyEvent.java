@@ -1,20 +1,19 @@
 package unnamed;
 
 /**
- * One key event: its kind (0 pressed, 1 released, 2 repeated) and the mapped key code; the parent
- * argument is not kept.
+ * Plain holder of a kind and an index; the parent argument is not kept.
  */
 final class KeyEvent
 {
     //<editor-fold defaultstate="collapsed" desc="variables">
-    public int keyCode;
+    public int index;
     public byte kind;
     //</editor-fold>
 
     //<editor-fold defaultstate="collapsed" desc="constructors">
-    public KeyEvent(GameCanvas parent, byte kind, int keyCode)
+    public KeyEvent(GameCanvas parent, byte kind, int index)
     {
-        this.keyCode = keyCode;
+        this.index = index;
         this.kind = kind;
     }
     //</editor-fold>

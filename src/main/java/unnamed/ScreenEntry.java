@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Pairs a Screen with its id; the manager argument is not stored.
+ * Pairs a Screen with its index; the manager argument is not stored.
  */
 final class ScreenEntry
 {
-	Screen	screen;
-	int		id;
+	Screen	item;
+	int		index;
 
-	public ScreenEntry(ScreenManager a_manager, int a_id, Screen a_screen)
+	public ScreenEntry(ScreenManager a_manager, int a_idx, Screen a_item)
 	{
-		screen = a_screen;
-		id = a_id;
+		item = a_item;
+		index = a_idx;
 	}
 }

@@ -40,7 +40,7 @@ public final class ScreenManager
         for (int i = 0; i < screens.size(); i++)
         {
             ScreenEntry c = (ScreenEntry) screens.elementAt(i);
-            if (c.id == id)
+            if (c.index == id)
             {
                 return;
             }
@@ -61,7 +61,7 @@ public final class ScreenManager
         for (int i = 0; i < screens.size(); i++)
         {
             ScreenEntry c = (ScreenEntry) screens.elementAt(i);
-            if (c.id == id)
+            if (c.index == id)
             {
                 screens.removeElementAt(i);
                 break;
@@ -90,9 +90,9 @@ public final class ScreenManager
         for (int i = 0; i < screens.size(); i++)
         {
             ScreenEntry c = (ScreenEntry) screens.elementAt(i);
-            if (c.id == id)
+            if (c.index == id)
             {
-                item = c.screen;
+                item = c.item;
                 break;
             }
         }
