@@ -276,7 +276,7 @@ public final class BoardScreen extends Screen {
                         }
                         currentPlayer = save.currentPlayer;
                         movingPlayer = save.movingPlayer;
-                        Piece.boardLocked = save.boardLocked;
+                        Piece.hiddenPieces = save.hiddenPieces;
                         reversed = save.reversed;
                         selector.player = players[currentPlayer].player;
                         selector.setCursor(players[currentPlayer].cursor);
@@ -429,7 +429,7 @@ public final class BoardScreen extends Screen {
             // In a two-person game, the first game takes the start colour from the setting. A
             // rematch gives colour 1 to the index whose side had colour 1 in the game just won.
             if (forcedPlayer == -1) {
-                firstIdx = Settings.getInstance().getSpeed() == 1 ? 0 : 1;
+                firstIdx = Settings.getInstance().getStartColour() == 1 ? 0 : 1;
             } else {
                 firstIdx = players[forcedPlayer].player == 1 ? 0 : 1;
             }
@@ -444,7 +444,7 @@ public final class BoardScreen extends Screen {
                 // the winner was the computer, the human is the other index.
                 aiIdx = players[forcedPlayer].level == 0 ? forcedPlayer : (forcedPlayer + 1) % 2;
             }
-            players[aiIdx].player = Settings.getInstance().getSpeed();
+            players[aiIdx].player = Settings.getInstance().getStartColour();
             players[aiIdx].level = 0;
             players[(aiIdx + 1) % 2].player = (byte) (players[aiIdx].player == 1 ? 0 : 1);
             players[(aiIdx + 1) % 2].level = 1;
@@ -455,8 +455,8 @@ public final class BoardScreen extends Screen {
         forcedPlayer = -1;
         currentPlayer = 0;
         // Both flags take the same setting value when a new game starts.
-        Piece.boardLocked = Settings.getInstance().isVibrationEnabled();
-        reversed = Settings.getInstance().isVibrationEnabled();
+        Piece.hiddenPieces = Settings.getInstance().isHiddenPiecesEnabled();
+        reversed = Settings.getInstance().isHiddenPiecesEnabled();
         selector.player = players[currentPlayer].player;
         selector.setCursor(players[currentPlayer].cursor);
         selector.flipped = false;
@@ -480,11 +480,11 @@ public final class BoardScreen extends Screen {
             board.setFlipped(true);
             selector.flipped = true;
         }
-        // While the settings lock is on, the guided messages (ids 77 to 83) are shown once. The
-        // lock is then cleared, so the next game starts without them.
-        if ((aiThinker != null) && Settings.getInstance().isLocked()) {
+        // While the guide setting is on, the guided messages (ids 77 to 83) are shown once. The
+        // setting is then cleared, so the next game starts without them.
+        if ((aiThinker != null) && Settings.getInstance().isGuideEnabled()) {
             SavedGame.getInstance().resumePending = true;
-            Settings.getInstance().setLocked(false);
+            Settings.getInstance().setGuideEnabled(false);
         } else {
             SavedGame.getInstance().resumePending = false;
         }
@@ -557,10 +557,10 @@ public final class BoardScreen extends Screen {
                             pendingAction = 0;
                             selector.active = true;
                             AppController.setOption(null, "P");
-                            // The move timer runs only for a human side, and only when hints are
-                            // enabled. A time left over in the save is used once, then cleared to
+                            // The move timer runs only for a human side, and only when the move
+                            // timer is on. A time left over in the save is used once, then cleared to
                             // -1, so later turns get the full 15000 ms.
-                            if (Settings.getInstance().isHintsEnabled() && (players[currentPlayer].level == 0)) {
+                            if (Settings.getInstance().isMoveTimerEnabled() && (players[currentPlayer].level == 0)) {
                                 SavedGame save = SavedGame.getInstance();
                                 if (save.valid && (save.timeLeft != -1)) {
                                     timer.start(save.timeLeft);
@@ -1905,7 +1905,7 @@ public final class BoardScreen extends Screen {
                                 pendingAction = players[currentPlayer].player == 0 ? (byte) 3 : (byte) 4;
                                 subState = 0;
                                 SavedGame.getInstance().resumePending = false;
-                                Settings.getInstance().setLocked(false);
+                                Settings.getInstance().setGuideEnabled(false);
                                 AppController.setOption(null, "P");
                                 break;
                         }
@@ -1950,7 +1950,7 @@ public final class BoardScreen extends Screen {
                             case 16:
                             case 131072:
                                 AppController.setOption(null, "P");
-                                if (Settings.getInstance().isHintsEnabled() && (players[currentPlayer].level == 0)) {
+                                if (Settings.getInstance().isMoveTimerEnabled() && (players[currentPlayer].level == 0)) {
                                     SavedGame save = SavedGame.getInstance();
                                     if (save.valid && (save.timeLeft != -1)) {
                                         timer.start(save.timeLeft);
@@ -1965,7 +1965,7 @@ public final class BoardScreen extends Screen {
                                 messageId = 0;
                                 selector.active = true;
                                 SavedGame.getInstance().resumePending = false;
-                                Settings.getInstance().setLocked(false);
+                                Settings.getInstance().setGuideEnabled(false);
                                 break;
                         }
                         break;

@@ -166,7 +166,7 @@ public final class MainMenu extends Screen {
                 break;
             case PAGE_COLOUR:
                 // Red is colour 1, blue colour 0.
-                settings.setSpeed((byte) (id == 18 ? 1 : 0));
+                settings.setStartColour((byte) (id == 18 ? 1 : 0));
                 SavedGame.getInstance().valid = false;
                 AppController.activateScreen(3);
                 break;
@@ -178,10 +178,10 @@ public final class MainMenu extends Screen {
                         SoundManager.play(1, 1);
                         break;
                     case 21:
-                        settings.setVibrationEnabled(!settings.isVibrationEnabled());
+                        settings.setHiddenPiecesEnabled(!settings.isHiddenPiecesEnabled());
                         break;
                     case 22:
-                        settings.setHintsEnabled(!settings.isHintsEnabled());
+                        settings.setMoveTimerEnabled(!settings.isMoveTimerEnabled());
                         break;
                 }
                 SaveManager.getInstance().saveAll();
@@ -230,7 +230,7 @@ public final class MainMenu extends Screen {
         switch (page) {
             case PAGE_OPTIONS:
                 boolean on = items[i] == 20 ? Settings.getInstance().isSoundEnabled()
-                        : items[i] == 21 ? Settings.getInstance().isVibrationEnabled() : Settings.getInstance().isHintsEnabled();
+                        : items[i] == 21 ? Settings.getInstance().isHiddenPiecesEnabled() : Settings.getInstance().isMoveTimerEnabled();
                 return line + ": " + strings.getLine(on ? 23 : 24);
             case PAGE_STATISTICS:
                 Counters row = Statistics.getInstance().getRow(i);

@@ -24,7 +24,7 @@ public final class Piece
     //</editor-fold>
     
     public static boolean overlayDisabled = false;
-    public static boolean boardLocked = false;
+    public static boolean hiddenPieces = false;
 
     //<editor-fold defaultstate="collapsed" desc="variables">
     public static Image spriteSheetNormal = null;
@@ -294,9 +294,9 @@ public final class Piece
                     sprite.draw(g, p.col, p.row, ANCHOR_BOTTOM_CENTER);
                     break;
                 default:
-                    // Idle or locked pieces draw the overlay above the sprite on row frameOffset;
+                    // Idle or hidden pieces draw the overlay above the sprite on row frameOffset;
                     // active ones use row frameOffset + 1 drawn underneath.
-                    if (idle || boardLocked)
+                    if (idle || hiddenPieces)
                     {
                         overlaySprite.setRow(frameOffset);
                         sprite.draw(g, p.col, p.row, ANCHOR_BOTTOM_CENTER);
@@ -315,7 +315,7 @@ public final class Piece
         {
             // The opponent's view shows only the owner and orientation row, with no type marker,
             // unless the piece is active.
-            if (idle || type == TYPE_TRAP || boardLocked)
+            if (idle || type == TYPE_TRAP || hiddenPieces)
             {
                 if (type == TYPE_TRAP || type == TYPE_FLAG)
                 {

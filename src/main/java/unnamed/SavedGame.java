@@ -20,7 +20,7 @@ public final class SavedGame implements Persistable {
    public byte[] playerLevels;
    public byte difficulty;
    public boolean reversed;
-   public boolean boardLocked;
+   public boolean hiddenPieces;
    public boolean resumePending;
    public boolean valid;
    public Vector items;
@@ -106,7 +106,7 @@ public final class SavedGame implements Persistable {
                self.playerLevels[0] = source.players[0].level;
                self.playerLevels[1] = source.players[1].level;
                self.difficulty = source.aiThinker != null ? source.aiThinker.difficulty : -1;
-               self.boardLocked = Piece.boardLocked;
+               self.hiddenPieces = Piece.hiddenPieces;
                self.reversed = source.reversed;
                // Side 1 pieces are added before side 0. Readers get items in this order.
                Vector pieces = source.board.findByType((byte)1);
@@ -176,7 +176,7 @@ public final class SavedGame implements Persistable {
             stream.writeByte(this.playerLevels[1]);
             stream.writeByte(this.difficulty);
             stream.writeBoolean(this.reversed);
-            stream.writeBoolean(this.boardLocked);
+            stream.writeBoolean(this.hiddenPieces);
             stream.writeBoolean(this.resumePending);
             // Each item takes 12 bytes: two bytes, two booleans and two ints. Each matchup takes a
             // presence flag, a kind byte and two such records.
@@ -257,7 +257,7 @@ public final class SavedGame implements Persistable {
             this.playerLevels[1] = stream.readByte();
             this.difficulty = stream.readByte();
             this.reversed = stream.readBoolean();
-            this.boardLocked = stream.readBoolean();
+            this.hiddenPieces = stream.readBoolean();
             this.resumePending = stream.readBoolean();
             this.items = new Vector();
             int count = stream.readInt();

@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Game settings; flags packs language in bits 0-2, sound bit 3, vibration bit 5, hints bit 6 and
- * locked bit 7.
+ * Game settings; flags packs language in bits 0-2, sound bit 3, hidden pieces bit 5, move timer
+ * bit 6 and guide bit 7.
  */
 public final class Settings implements Persistable {
     private byte flags;
     
     private byte volume;
-    private byte speed;
+    private byte startColour;
     private byte difficulty;
       
     private static Settings instance = null;
@@ -30,9 +30,9 @@ public final class Settings implements Persistable {
     public final void resetDefaults() {
         volume=100;
         flags = 0;
-        // Defaults set bits 7, 6 and 4: locked and hints on, sound and vibration off, language 0.
+        // Defaults set bits 7, 6 and 4: guide and move timer on, sound and hidden pieces off, language 0.
         flags |= 0xD0;
-        speed = 0;
+        startColour = 0;
         // -1 leaves the difficulty unset.
         difficulty=-1;
     }
@@ -40,7 +40,7 @@ public final class Settings implements Persistable {
     public final void writeState(DataOutputStream writer) {
         try {
 
-            // Only flags and volume are persisted; speed and difficulty return to defaults on each
+            // Only flags and volume are persisted; start colour and difficulty return to defaults on each
             // start.
             writer.writeByte(flags);
 
@@ -82,12 +82,12 @@ public final class Settings implements Persistable {
             }
     }
 
-    public final void setSpeed(byte speed) {
-        this.speed=speed;
+    public final void setStartColour(byte startColour) {
+        this.startColour=startColour;
     }
 
-    public final byte getSpeed() {
-        return speed;
+    public final byte getStartColour() {
+        return startColour;
     }
     
     public final void setDifficulty(byte difficulty) {
@@ -98,7 +98,7 @@ public final class Settings implements Persistable {
         return difficulty;
     }
     
-    public final void setVibrationEnabled(boolean status) {
+    public final void setHiddenPiecesEnabled(boolean status) {
         if (status) {
             flags |= ((1 << 5));
         } else {
@@ -106,7 +106,7 @@ public final class Settings implements Persistable {
         }
     }
 
-    public final boolean isVibrationEnabled() {
+    public final boolean isHiddenPiecesEnabled() {
         if ((flags & (1 << 5)) != 0) {
             return true;
         } else {
@@ -114,7 +114,7 @@ public final class Settings implements Persistable {
             }
     }
 
-    public final void setHintsEnabled(boolean status) {
+    public final void setMoveTimerEnabled(boolean status) {
         if (status) {
             flags |= ((1 << 6));
         } else {
@@ -122,7 +122,7 @@ public final class Settings implements Persistable {
         }
     }
 
-    public final boolean isHintsEnabled() {
+    public final boolean isMoveTimerEnabled() {
         if ((flags & (1 << 6)) != 0) {
             return true;
         } else {
@@ -139,8 +139,8 @@ public final class Settings implements Persistable {
         this.volume=volume;
     }
 
-    public final void setLocked(boolean locked) {
-        if (locked) {
+    public final void setGuideEnabled(boolean enabled) {
+        if (enabled) {
             flags |= ((1 << 7));
         } else {
                 // Masking with 0x7F clears only bit 7, the same as clearing 1 << 7.
@@ -148,7 +148,7 @@ public final class Settings implements Persistable {
         }
     }
 
-    public final boolean isLocked() {
+    public final boolean isGuideEnabled() {
         // Tests only bit 7 of the byte.
         if ((flags & ~0x7F) != 0) {
             return true;

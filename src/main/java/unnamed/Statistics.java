@@ -84,19 +84,19 @@ public final class Statistics implements Persistable
     }
 
     /**
-     * primary always counts; secondary and tertiary count only while vibration or hints are
-     * enabled, so they never exceed primary.
+     * primary always counts; secondary and tertiary count only while hidden pieces or the move
+     * timer are enabled, so they never exceed primary.
      */
     final void increment(int row, int col)
     {
         rows[row].primary[col]++;
 
-        if (Settings.getInstance().isVibrationEnabled()) 
+        if (Settings.getInstance().isHiddenPiecesEnabled()) 
         {
             rows[row].secondary[col]++;
         }
 
-        if (Settings.getInstance().isHintsEnabled()) 
+        if (Settings.getInstance().isMoveTimerEnabled()) 
         {
             rows[row].tertiary[col]++;
         }

@@ -109,7 +109,7 @@ public class GameTest {
     @Test
     public void aPickedPieceMovesOneSquareAndTheComputerMovesOne() throws Exception {
         Phone.startAtMenu();
-        Settings.getInstance().setHintsEnabled(false);
+        Settings.getInstance().setMoveTimerEnabled(false);
         BoardScreen board = Phone.againstComputer(0);
         Phone.setUp(board);
         turnOf(board, 0);
@@ -218,7 +218,7 @@ public class GameTest {
     public void theComputerMakesALegalMoveEveryTurnToTheEndAtEachLevel() throws Exception {
         for (int level = 0; level < 3; level++) {
             Phone.startAtMenu();
-            Settings.getInstance().setHintsEnabled(false);
+            Settings.getInstance().setMoveTimerEnabled(false);
             BoardScreen board = Phone.againstComputer(level);
             Phone.setUp(board);
             turnOf(board, 0);
@@ -358,10 +358,10 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         turnOf(board, 1);
         // blue sees red's rock, which fought, without its type
-        assertTrue(Piece.boardLocked);
+        assertTrue(Piece.hiddenPieces);
         assertEquals(0x787878, typeMark(board, 0, 3));
         // the same piece without the option shows its type
-        Piece.boardLocked = false;
+        Piece.hiddenPieces = false;
         assertEquals(0x000000, typeMark(board, 0, 3));
     }
 
@@ -417,7 +417,7 @@ public class GameTest {
     @Test
     public void aDuelTheComputerStartedGoesOnAfterBackAndContinue() throws Exception {
         Phone.startAtMenu();
-        Settings.getInstance().setHintsEnabled(false);
+        Settings.getInstance().setMoveTimerEnabled(false);
         BoardScreen board = Phone.againstComputer(0);
         Phone.setUp(board);
         turnOf(board, 0);
@@ -512,7 +512,7 @@ public class GameTest {
         shown.append(Phone.field(board, "messageId"));
         assertEquals("83 77 78 79 80 81", shown.toString());
         Phone.press(Phone.FIRE);
-        assertFalse(Settings.getInstance().isLocked());
+        assertFalse(Settings.getInstance().isGuideEnabled());
         assertTrue(board.timer.started);
         // the next game has no guide
         Phone.press(Phone.SOFT_RIGHT);
@@ -528,7 +528,7 @@ public class GameTest {
         Phone.startAtMenu();
         BoardScreen board = Phone.againstComputer(2);
         assertEquals(0, Phone.subState(board));
-        assertFalse(Settings.getInstance().isLocked());
+        assertFalse(Settings.getInstance().isGuideEnabled());
         assertFalse(SavedGame.getInstance().resumePending);
     }
 

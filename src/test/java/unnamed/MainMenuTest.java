@@ -95,8 +95,8 @@ public class MainMenuTest {
         Settings.getInstance().resetDefaults();
         SaveManager.getInstance().loadAll();
         assertTrue(Settings.getInstance().isSoundEnabled());
-        assertTrue(Settings.getInstance().isVibrationEnabled());
-        assertFalse(Settings.getInstance().isHintsEnabled());
+        assertTrue(Settings.getInstance().isHiddenPiecesEnabled());
+        assertFalse(Settings.getInstance().isMoveTimerEnabled());
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals("New game", menu().text(0));
     }
@@ -104,7 +104,7 @@ public class MainMenuTest {
     @Test
     public void statisticsShowTheCountersOfEachLevel() throws Exception {
         Phone.startAtMenu();
-        Settings.getInstance().setVibrationEnabled(true);
+        Settings.getInstance().setHiddenPiecesEnabled(true);
         Statistics.getInstance().increment(1, 0);
         Statistics.getInstance().increment(1, 1);
         Statistics.getInstance().increment(1, 1);

@@ -102,33 +102,33 @@ public class RulesTest {
         Statistics statistics = Statistics.getInstance();
         Settings settings = Settings.getInstance();
         Counters hard = statistics.getRow(2);
-        settings.setVibrationEnabled(true);
-        settings.setHintsEnabled(false);
+        settings.setHiddenPiecesEnabled(true);
+        settings.setMoveTimerEnabled(false);
         statistics.increment(2, 1);
-        settings.setVibrationEnabled(false);
-        settings.setHintsEnabled(true);
+        settings.setHiddenPiecesEnabled(false);
+        settings.setMoveTimerEnabled(true);
         statistics.increment(2, 1);
         assertEquals("2 1 1", hard.primary[1] + " " + hard.secondary[1] + " " + hard.tertiary[1]);
         assertEquals(0, hard.primary[0]);
     }
 
     @Test
-    public void settingsDefaultToLockedWithTheTimerAndSurviveARecord() throws Exception {
+    public void settingsDefaultToTheGuideWithTheTimerAndSurviveARecord() throws Exception {
         Settings settings = Settings.getInstance();
         settings.resetDefaults();
-        assertTrue(settings.isLocked() && settings.isHintsEnabled());
-        assertFalse(settings.isSoundEnabled() || settings.isVibrationEnabled());
+        assertTrue(settings.isGuideEnabled() && settings.isMoveTimerEnabled());
+        assertFalse(settings.isSoundEnabled() || settings.isHiddenPiecesEnabled());
         assertEquals(0, settings.getLanguage());
         settings.setSoundEnabled(true);
-        settings.setLocked(false);
+        settings.setGuideEnabled(false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         settings.writeState(new DataOutputStream(out));
         settings.resetDefaults();
         settings.readState(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
-        assertTrue(settings.isSoundEnabled() && !settings.isLocked() && settings.isHintsEnabled());
+        assertTrue(settings.isSoundEnabled() && !settings.isGuideEnabled() && settings.isMoveTimerEnabled());
         // a short record brings the defaults back
         settings.readState(new DataInputStream(new ByteArrayInputStream(new byte[0])));
-        assertTrue(settings.isLocked() && !settings.isSoundEnabled());
+        assertTrue(settings.isGuideEnabled() && !settings.isSoundEnabled());
     }
 
     @Test

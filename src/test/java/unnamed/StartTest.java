@@ -49,7 +49,7 @@ public class StartTest {
         Phone.startAtMenu();
         Phone.between(() -> {
             Settings.getInstance().setDifficulty((byte) -1);
-            Settings.getInstance().setSpeed((byte) 0);
+            Settings.getInstance().setStartColour((byte) 0);
             AppController.activateScreen(3);
         });
         BoardScreen board = Phone.board();
