@@ -131,12 +131,12 @@ public final class AppController {
 		canvas.setRenderer(renderer);
 	}
  
-	public static final void setOption(String code, String value) {
+	public static final void setSoftKeys(String left, String right) {
 		if(!started) {
 		return;	
 		}
 		 
-		canvas.setTitleAndMessage(code, value);
+		canvas.setSoftKeys(left, right);
 	}
 
 	// throws any throwable without having to declare it

@@ -514,9 +514,9 @@ public final class BoardScreen extends Screen {
                             // Sub-state 4 shows the first guided message. A confirm key then moves
                             // on to id 77 in keyPressed.
                             subState = 4;
-                            AppController.setOption("C", "P");
+                            AppController.setSoftKeys("C", "P");
                         } else {
-                            AppController.setOption(null, "P");
+                            AppController.setSoftKeys(null, "P");
                             // The action icon frame depends on the colour of the side that acts:
                             // frame 3 for colour 0, frame 4 for colour 1.
                             pendingAction = players[currentPlayer].player == 0 ? (byte) 3 : (byte) 4;
@@ -556,7 +556,7 @@ public final class BoardScreen extends Screen {
                         } else {
                             pendingAction = 0;
                             selector.active = true;
-                            AppController.setOption(null, "P");
+                            AppController.setSoftKeys(null, "P");
                             // The move timer runs only for a human side, and only when the move
                             // timer is on. A time left over in the save is used once, then cleared to
                             // -1, so later turns get the full 15000 ms.
@@ -577,7 +577,7 @@ public final class BoardScreen extends Screen {
                     break;
                 case 2:
                     selector.active = false;
-                    AppController.setOption(null, "P");
+                    AppController.setSoftKeys(null, "P");
                     pendingAction = -1;
                     // Sub-state 0 builds the duel on the next frame. Sub-state 1 only animates it.
                     // If a winner is already fixed, no new duel is built.
@@ -585,7 +585,7 @@ public final class BoardScreen extends Screen {
                     break;
                 case 3:
                     selector.active = false;
-                    AppController.setOption(null, "P");
+                    AppController.setSoftKeys(null, "P");
                     pendingAction = -1;
                     // Replays the stored round. In a two-person game, the board pieces at both
                     // ends are hidden so they do not show beside the animated copies.
@@ -605,7 +605,7 @@ public final class BoardScreen extends Screen {
                     break;
                 case 4:
                     selector.active = false;
-                    AppController.setOption(null, "P");
+                    AppController.setSoftKeys(null, "P");
                     pendingAction = (byte) (players[currentPlayer].level == 0 ? 0 : -1);
                     messageBox.scroll = 0;
                     messageBox.setText(strings.getLine(63));
@@ -644,10 +644,10 @@ public final class BoardScreen extends Screen {
                             messageBox.scroll = 0;
                             messageBox.setText(strings.getLine(67));
                         }
-                        AppController.setOption(null, null);
+                        AppController.setSoftKeys(null, null);
                     } else {
                         pendingAction = -1;
-                        AppController.setOption(null, "P");
+                        AppController.setSoftKeys(null, "P");
                     }
                     break;
                 case 6:
@@ -687,14 +687,14 @@ public final class BoardScreen extends Screen {
                     // font used in paint.
                     messageLines = fontBig.wrapText(strings.getLine(txtId), this.canvas.getWidth() - 10);
                     if (capturedFlag) {
-                        AppController.setOption(null, null);
+                        AppController.setSoftKeys(null, null);
                         pendingAction = 0;
                         capturedFlag = false;
                         subState = 1;
                         messageBox.scroll = 0;
                         messageBox.setText(strings.getLine(73));
                     } else {
-                        AppController.setOption("O", "C");
+                        AppController.setSoftKeys("O", "C");
                         pendingAction = -1;
                         subState = 0;
                     }
@@ -702,7 +702,7 @@ public final class BoardScreen extends Screen {
                 case 7:
                     selector.active = false;
                     pendingAction = 0;
-                    AppController.setOption(null, null);
+                    AppController.setSoftKeys(null, null);
                     break;
             }
             this.state = state;
@@ -1158,7 +1158,7 @@ public final class BoardScreen extends Screen {
                                 // Sub-state 2 lets the player shuffle again with the fire key, or
                                 // confirm with the left soft key.
                                 pendingAction = 2;
-                                AppController.setOption("O", "P");
+                                AppController.setSoftKeys("O", "P");
                                 subState = 2;
                             }
                         }
@@ -1731,7 +1731,7 @@ public final class BoardScreen extends Screen {
      * frames, and any other label draws no icon. pendingAction is a frame of commandsC, or -1 for
      * none.
      */
-    public final void drawText(Graphics g, String left, String right) {
+    public final void drawSoftKeys(Graphics g, String left, String right) {
         int cmdIdx = -1;
         if (left.equals("O")) {
             cmdIdx = 3;
@@ -1875,7 +1875,7 @@ public final class BoardScreen extends Screen {
                                         pendingAction = players[currentPlayer].player == 0 ? (byte) 3 : (byte) 4;
                                         break;
                                     case 80:
-                                        AppController.setOption("O", "P");
+                                        AppController.setSoftKeys("O", "P");
                                         pendingAction = 2;
                                         subState = 2;
                                         break;
@@ -1891,7 +1891,7 @@ public final class BoardScreen extends Screen {
                                 messageBox.setText(strings.getLine(messageId));
                                 pendingAction = 0;
                                 subState = 3;
-                                AppController.setOption(null, "P");
+                                AppController.setSoftKeys(null, "P");
                                 break;
                         }
                         break;
@@ -1906,7 +1906,7 @@ public final class BoardScreen extends Screen {
                                 subState = 0;
                                 SavedGame.getInstance().resumePending = false;
                                 Settings.getInstance().setGuideEnabled(false);
-                                AppController.setOption(null, "P");
+                                AppController.setSoftKeys(null, "P");
                                 break;
                         }
                         break;
@@ -1949,7 +1949,7 @@ public final class BoardScreen extends Screen {
                                 break;
                             case 16:
                             case 131072:
-                                AppController.setOption(null, "P");
+                                AppController.setSoftKeys(null, "P");
                                 if (Settings.getInstance().isMoveTimerEnabled() && (players[currentPlayer].level == 0)) {
                                     SavedGame save = SavedGame.getInstance();
                                     if (save.valid && (save.timeLeft != -1)) {
@@ -2038,7 +2038,7 @@ public final class BoardScreen extends Screen {
 
                     case 1:
                         if ((keyCode == 16) || (keyCode == 131072)) {
-                            AppController.setOption("O", "C");
+                            AppController.setSoftKeys("O", "C");
                             pendingAction = -1;
                             subState = 0;
                         }

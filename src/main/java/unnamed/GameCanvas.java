@@ -15,8 +15,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 {
     ScreenManager			controller;
     private Screen			state;
-    private String			title;
-    private String			message;
+    private String			leftKey;
+    private String			rightKey;
     private boolean			animating;
     private int				frame;
     private ProgressBar		renderer;
@@ -34,8 +34,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     {
         controller = new ScreenManager(this);
         state = null;
-        title = null;
-        message = null;
+        leftKey = null;
+        rightKey = null;
         renderer = null;
         animating = false;
         frame = 0;
@@ -74,7 +74,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             }
         } else if (state != null) {
             state.paint(g);
-            state.drawText(g, title, message);
+            state.drawSoftKeys(g, leftKey, rightKey);
         }
     }
 
@@ -226,16 +226,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     {
     }
 
-    public final void setTitleAndMessage(String aTitle, String aMessage)
+    public final void setSoftKeys(String aLeft, String aRight)
     {
-        if (aTitle == null) {
-            aTitle = "";
+        if (aLeft == null) {
+            aLeft = "";
         }
-        if (aMessage == null) {
-            aMessage = "";
+        if (aRight == null) {
+            aRight = "";
         }
-        title = aTitle;
-        message = aMessage;
+        leftKey = aLeft;
+        rightKey = aRight;
     }
 
     public final void commandAction(Command c, Displayable d)

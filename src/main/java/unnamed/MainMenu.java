@@ -125,7 +125,7 @@ public final class MainMenu extends Screen {
                 items = new int[] { 12, 13, 14 };
                 break;
         }
-        AppController.setOption(page == PAGE_STATISTICS ? null : strings.getLine(6), page == PAGE_SOUND || page == PAGE_MAIN ? null : strings.getLine(7));
+        AppController.setSoftKeys(page == PAGE_STATISTICS ? null : strings.getLine(6), page == PAGE_SOUND || page == PAGE_MAIN ? null : strings.getLine(7));
     }
 
     private void choose() {
@@ -263,9 +263,9 @@ public final class MainMenu extends Screen {
     }
 
     /**
-     * Draws the soft-key labels set through AppController.setOption.
+     * Draws the soft-key labels set through AppController.setSoftKeys.
      */
-    public final void drawText(Graphics g, String left, String right) {
+    public final void drawSoftKeys(Graphics g, String left, String right) {
         font.drawString(g, left, 2, getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
         font.drawString(g, right, getWidth() - 2, getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }

@@ -22,7 +22,7 @@ public abstract class Screen
 
     public abstract void paint(Graphics g);
 
-    public abstract void drawText(Graphics g, String title, String message);
+    public abstract void drawSoftKeys(Graphics g, String left, String right);
 
     public abstract void keyPressed(int keyCode);
 

@@ -110,10 +110,10 @@ public final class ScreenManager
             current = item;
             currentId = id;
             
-            // The animation restarts and the title and message are cleared on every successful
+            // The animation restarts and the soft keys are cleared on every successful
             // switch, even when switching to the same screen.
             canvas.startAnimation();
-            canvas.setTitleAndMessage("", "");
+            canvas.setSoftKeys("", "");
         }
     }
 }

@@ -120,7 +120,7 @@ public final class SplashScreen extends Screen {
 		timer = 2000L;
 	}
 	
-	public final void drawText(Graphics g, String title, String message) {
+	public final void drawSoftKeys(Graphics g, String left, String right) {
 
 	}
 
