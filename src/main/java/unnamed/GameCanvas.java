@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends FullCanvas implements Runnable, CommandListener
 {
     ScreenManager			controller;
-    private Screen			state;
+    private Screen			screen;
     private String			leftKey;
     private String			rightKey;
     private boolean			animating;
@@ -33,7 +33,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     public GameCanvas()
     {
         controller = new ScreenManager(this);
-        state = null;
+        screen = null;
         leftKey = null;
         rightKey = null;
         renderer = null;
@@ -70,11 +70,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 ProgressBar.barWidth = renderer.owner.getWidth();
                 ProgressBar.barHeight = renderer.owner.getHeight();
                 // While animating, only the progress bar is drawn, sized to the owning canvas.
-                ProgressBar.drawProgress(g, frame, state.getLoadSteps());
+                ProgressBar.drawProgress(g, frame, screen.getLoadSteps());
             }
-        } else if (state != null) {
-            state.paint(g);
-            state.drawSoftKeys(g, leftKey, rightKey);
+        } else if (screen != null) {
+            screen.paint(g);
+            screen.drawSoftKeys(g, leftKey, rightKey);
         }
     }
 
@@ -87,11 +87,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             try {
                 if (!paused) {
                     if (animating) {
-                        state = controller.getCurrent();
-                        state.load(++frame);
-                        // The animation ends once the frame count reaches the state's result;
+                        screen = controller.getCurrent();
+                        screen.load(++frame);
+                        // The animation ends once the frame count reaches the screen's step count;
                         // queued input is dropped at that point.
-                        if (frame >= state.getLoadSteps()) {
+                        if (frame >= screen.getLoadSteps()) {
                             finished = true;
                             animating = false;
                             frame = 0;
@@ -105,15 +105,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                             events.removeAllElements();
                         }
                     } else {
-                        // Only pressed events reach the state; released and repeated events are
+                        // Only pressed events reach the screen; released and repeated events are
                         // dropped.
-                        state.update();
+                        screen.update();
                         if (!animating) {
                             for (int i = 0; i < events.size(); i++) {
                                 KeyEvent event = (KeyEvent)events.elementAt(i);
                                 switch (event.kind) {
                                     case 0: // key pressed
-                                        state.keyPressed(event.index);
+                                        screen.keyPressed(event.index);
                                         break;
 
                                     default:
@@ -169,7 +169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     public final void showNotify()
     {
         if (!stopped && paused && !animating) {
-            state.resume();
+            screen.resume();
             paused = false;
             pendingKeys = 0;
         }
@@ -178,7 +178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     protected final void pauseAt(long aTime)
     {
         if (!paused && !animating) {
-            state.pause(aTime);
+            screen.pause(aTime);
             paused = true;
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Computes one move for the side in settings.player and leaves it in source and target; run on its
+ * Computes one move for the side in player.player and leaves it in source and target; run on its
  * own thread, with running cleared when it ends.
  */
 public final class MoveSearch implements Runnable {
@@ -11,7 +11,7 @@ public final class MoveSearch implements Runnable {
 	public BoardScreen observer;
 
 	public Board board;
-	private Player settings;
+	private Player player;
 
 	public byte side;
 	public volatile boolean running;
@@ -43,8 +43,8 @@ public final class MoveSearch implements Runnable {
 	private Position focus;
 	public Vector history;
 
-	public MoveSearch(Player settings, byte side, byte difficulty, Board board) {
-		this.settings = settings;
+	public MoveSearch(Player player, byte side, byte difficulty, Board board) {
+		this.player = player;
 		this.side = side;
 		this.difficulty = difficulty;
 		this.board = board;
@@ -132,7 +132,7 @@ public final class MoveSearch implements Runnable {
 			this.emptyTargets.removeAllElements();
 			this.threats.removeAllElements();
 			analyse();
-			Vector ownPieces = this.board.findByType(this.settings.player);
+			Vector ownPieces = this.board.findByType(this.player.player);
 
 			for (int i = 0; i < ownPieces.size(); i++) {
 				Piece piece = (Piece) ownPieces.elementAt(i);
@@ -148,7 +148,7 @@ public final class MoveSearch implements Runnable {
 						if (inBounds(col, row)) {
 							Piece neighbour;
 							if ((neighbour = this.board.getPiece(col, row)) != null) {
-								if (neighbour.getOwner() == this.settings.player) {
+								if (neighbour.getOwner() == this.player.player) {
 									weight += 3;
 								} else if (!neighbour.isIdle() && BoardScreen.compareKinds(piece, neighbour) == 2) {
 									this.attackable.addElement(piece);
@@ -164,7 +164,7 @@ public final class MoveSearch implements Runnable {
 						int row = piece.getPosition().row + dc;
 						Piece neighbour;
 						if (inBounds(col, row) && (neighbour = this.board.getPiece(col, row)) != null
-								&& neighbour.getOwner() == this.settings.player) {
+								&& neighbour.getOwner() == this.player.player) {
 							weight++;
 						}
 					}
@@ -199,7 +199,7 @@ public final class MoveSearch implements Runnable {
 					}
 				}
 
-				Vector opponentPieces = this.board.findByType((byte) ((this.settings.player + 1) % 2));
+				Vector opponentPieces = this.board.findByType((byte) ((this.player.player + 1) % 2));
 				for (int i = 0; i < opponentPieces.size(); i++) {
 					Piece opp = (Piece) opponentPieces.elementAt(i);
 					if (Position.manhattanDistance(this.centre, opp.getPosition()) < 3) {
@@ -208,7 +208,7 @@ public final class MoveSearch implements Runnable {
 				}
 			}
 
-			Vector ownPiecesAgain = this.board.findByType(this.settings.player);
+			Vector ownPiecesAgain = this.board.findByType(this.player.player);
 			Vector bestMoves = new Vector();
 			// Ties on the best score are all kept and one is picked at random; a strictly better
 			// score discards earlier ones.
@@ -225,7 +225,7 @@ public final class MoveSearch implements Runnable {
 							int row = piece.getPosition().row + dc * dr;
 							if (inBounds(col, row)) {
 								Piece occupant = this.board.getPiece(col, row);
-								if ((occupant == null || occupant.getOwner() != this.settings.player)
+								if ((occupant == null || occupant.getOwner() != this.player.player)
 										&& (this.difficulty != 2 || occupant == null
 												|| occupant.getType() != 4)) {
 									int score;
@@ -281,7 +281,7 @@ public final class MoveSearch implements Runnable {
 		this.flaggedCounts = new int[] { 0, 0, 0 };
 		this.specialCount = 0;
 
-		Vector ownPieces = this.board.findByType(this.settings.player);
+		Vector ownPieces = this.board.findByType(this.player.player);
 		for (int i = 0; i < ownPieces.size(); i++) {
 			Piece p;
 			byte index;
@@ -319,7 +319,7 @@ public final class MoveSearch implements Runnable {
 		this.focus.col = 0;
 		this.focus.row = 0;
 
-		Vector opponentPieces = this.board.findByType((byte) ((this.settings.player + 1) % 2));
+		Vector opponentPieces = this.board.findByType((byte) ((this.player.player + 1) % 2));
 		for (int i = 0; i < opponentPieces.size(); i++) {
 			Piece opp = (Piece) opponentPieces.elementAt(i);
 			if (this.difficulty != 2) {

@@ -87,10 +87,10 @@ public final class StringTable
                 return;
             }
 
-            String league = line.substring(0, spaceIdx);
-            String leagueFile = line.substring(spaceIdx + 1);
+            String language = line.substring(0, spaceIdx);
+            String languageFile = line.substring(spaceIdx + 1);
 
-            instance.entries.addElement(new LanguageEntry(league, leagueFile));
+            instance.entries.addElement(new LanguageEntry(language, languageFile));
         }
 
         // rows of quoted texts, one column per language
