@@ -10,16 +10,6 @@ public final class ResourcePaths {
 	public static final String[] UI_SHARED_SOUND_PATHS;
 
 	static {
-		// This local array is never published.
-		String[] languageLocales = {
-			"en-GB",
-			"de-DE",
-			"fr-FR",
-			"es-ES",
-			"it-IT",
-			"cs-CZ"
-		};
-
 		// Code that reads these arrays uses the index of each entry, so adding or reordering
 		// entries changes which sound plays.
 		SOUND_EFFECT_PATHS = new String[] {
