@@ -10,9 +10,9 @@ public final class SavedPiece
 	public int row;
 
 	/**
-	 * The owner argument is not stored; the fields are filled from the remaining arguments.
+	 * The game argument is not stored; the fields are filled from the remaining arguments.
 	 */
-	public SavedPiece(SavedGame aowner, byte a_owner, byte a_type, boolean is_idle,
+	public SavedPiece(SavedGame a_game, byte a_owner, byte a_type, boolean is_idle,
 				boolean is_selected, int a_col, int a_row)
 	{
 		owner = a_owner;
